@@ -1,0 +1,184 @@
+package com.pelderen.controller;
+
+import accuweather.LocalizedMenus;
+import accuweather.MainForm;
+
+import com.pelderen.form.BaseForm;
+import com.pelderen.form.ListForm;
+import com.pelderen.form.LoadingForm;
+import com.pelderen.handler.HttpFetcher;
+import com.pelderen.handler.RecordParser;
+import com.pelderen.holder.ListData;
+import com.pelderen.widget.ImageCarousel;
+import com.pelderen.widget.ScrollMenu;
+import com.pelderen.widget.TextPanel;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Base for screen controllers. The form references and screenId are static, so every controller
+ * shares one current screen; each show method strips commands from both shared forms before adding
+ * its own, so stale commands never carry over.
+ */
+public abstract class BaseController implements CommandListener
+{
+    public Display display;
+
+    public static ListForm listForm;
+
+    public static MainForm photoForm;
+
+    public static LoadingForm loadingForm;
+
+    public static int screenId;
+
+    public ScrollMenu selector;
+
+    public TextPanel messageWidget;
+
+    public HttpFetcher httpHandler;
+
+    public RecordParser dataHandler;
+
+    /**
+     * Called with the parsed results of a request started by postRequest.
+     */
+    public abstract void onDataReceived(final Vector p0);
+
+    /**
+     * Wires this controller as the form's listener before making it current, so keys pressed on
+     * the new screen reach this controller. screenId is updated last and records the id passed in.
+     */
+    public final void showForm(final BaseForm displayable, final int n) {
+        displayable.setCommandListener(this);
+        displayable.repaint();
+        this.display.setCurrent(displayable);
+        Runtime.getRuntime().gc();
+        BaseController.screenId = n;
+    }
+
+    /**
+     * Builds a text-only screen on the shared list form. The panel starts 3 pixels in and fills
+     * the area under the header; the height is measured after clear(), so the header height counts
+     * no old items.
+     */
+    public final void showMessageScreen(final int n, final String s, final String text, final ListData listData) {
+        listForm = ListForm.getInstance();
+        listForm.clear();
+        if (BaseController.photoForm != null) {
+            LocalizedMenus.removeCommands(BaseController.photoForm);
+        }
+        LocalizedMenus.removeCommands(listForm);
+        listForm.setHeaderImage(LocalizedMenus.loadHeaderImage());
+        listForm.setTitle(s);
+        // Example: a 240x320 form with a 40-pixel header gives a panel of 236 by 280 at (3, 40).
+        this.messageWidget = new TextPanel(3, listForm.getHeaderHeight(), listForm.getWidth() - 4, listForm.getHeight() - listForm.getHeaderHeight());
+        this.messageWidget.setText(text);
+        listForm.addItem(this.messageWidget);
+        LocalizedMenus.createCommands(listForm, n, listData);
+        this.showForm(listForm, n);
+    }
+
+    /**
+     * array holds the background at index 0, the widget image at 1 and icons from 2 on. It needs
+     * at least two elements, or the icon array size goes negative.
+     */
+    public final void showImageScreen(final int n, final Image[] array, final Image image, final int n2, final String text, final String title, final ListData listData) {
+        ListForm.getInstance().hidePopup();
+        // Example: five images give three icons, copied from indices 2, 3 and 4.
+        final Image[] icons = new Image[array.length - 2];
+        BaseController.photoForm = MainForm.getInstance();
+        if (BaseController.listForm != null) {
+            LocalizedMenus.removeCommands(BaseController.listForm);
+        }
+        LocalizedMenus.removeCommands(BaseController.photoForm);
+        BaseController.photoForm.setTitle(title);
+        int n3 = 0;
+        for (int i = 2; i < array.length; ++i) {
+            icons[n3++] = array[i];
+        }
+        BaseController.photoForm.trimText(text);
+        BaseController.photoForm.setWidgetIcons(icons);
+        BaseController.photoForm.setBackground(array[0]);
+        BaseController.photoForm.setWidgetImage(array[1]);
+        LocalizedMenus.createCommands(BaseController.photoForm, n, listData);
+        // Only screen 1004 runs in full-screen mode; every other image screen turns it off, so the
+        // mode never carries over from an earlier screen.
+        if (n == 1004) {
+            BaseController.photoForm.setFullScreenMode(true);
+        }
+        else {
+            BaseController.photoForm.setFullScreenMode(false);
+        }
+        this.showForm(BaseController.photoForm, n);
+    }
+
+    public final void showListScreen(final int n, final String title, final ListData listData) {
+        listForm = ListForm.getInstance();
+        listForm.clear();
+        LocalizedMenus.removeCommands(listForm);
+        if (BaseController.photoForm != null) {
+            LocalizedMenus.removeCommands(BaseController.photoForm);
+        }
+        listForm.setHeaderImage(LocalizedMenus.loadHeaderImage());
+        listForm.setTitle(title);
+        LocalizedMenus.showMenu(listForm, n);
+        LocalizedMenus.createCommands(listForm, n, listData);
+        this.showForm(listForm, n);
+    }
+
+    /**
+     * Builds the scrolling selector screen. With a null listData the selector is added without
+     * being given new items.
+     */
+    public final void showSelectorScreen(final ListData listData, final int n, final ListData listData2) {
+        listForm = ListForm.getInstance();
+        // Turns the carousel footer off before the list is rebuilt.
+        ImageCarousel.footerOn = false;
+        listForm.clear();
+        if (BaseController.photoForm != null) {
+            LocalizedMenus.removeCommands(BaseController.photoForm);
+        }
+        LocalizedMenus.removeCommands(listForm);
+        listForm.setHeaderImage(LocalizedMenus.loadHeaderImage());
+        int n2 = -1;
+        // The popup is shown only when an id is present; otherwise it is hidden so an old popup
+        // cannot stay on this screen.
+        if (LocalizedMenus.hasAccuxId()) {
+            listForm.showPopup(LocalizedMenus.pickLocalized(LocalizedMenus.accuxId), n2);
+        }
+        else {
+            listForm.hidePopup();
+        }
+        // The selector's size comes from the popup-adjusted form height. The popup must therefore
+        // be set up before this line.
+        this.selector = ScrollMenu.getInstance(8, listForm.getHeaderHeight() - 2, listForm.getWidth() - 9, listForm.getHeight() - listForm.getHeaderHeight() + 2, listForm);
+        if (listData != null) {
+            this.selector.setItems(listData.sizes, listData.keys, listData.starts, listData.values, listData.name);
+        }
+        listForm.addItem(this.selector);
+        LocalizedMenus.createCommands(listForm, n, listData2);
+        this.showForm(listForm, n);
+    }
+
+    /**
+     * Sends a POST to str followed by the contents of sb and shows the loading form. That form's
+     * listener is set first, so commands on it reach this controller. Exceptions from starting the
+     * request or switching the display are ignored.
+     */
+    public final void postRequest(final StringBuffer sb, final String str, final Display display) {
+        ListForm.getInstance().hidePopup();
+        this.httpHandler = HttpFetcher.getInstance();
+        Runtime.getRuntime().gc();
+        (BaseController.loadingForm = this.httpHandler.form).setCommandListener(this);
+        try {
+            this.httpHandler.startRequest(str + sb.toString(), "POST", this);
+            this.display.setCurrent(this.httpHandler.form);
+        }
+        catch (Exception ex) {}
+    }
+}

@@ -1,0 +1,195 @@
+package com.pelderen.form;
+
+import accuweather.LocalizedMenus;
+
+import com.pelderen.widget.ProgressBar;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Loading screen shown while requests run. A single instance is shared, and its timer keeps
+ * running once created.
+ */
+public final class LoadingForm extends BaseForm
+{
+    ProgressBar spinner;
+
+    Image logo;
+
+    int progress;
+
+    int screenHeight;
+
+    private int frame;
+
+    private int frameCount;
+
+    private int imageIndex;
+
+    public static Image[] frames;
+
+    private Timer timer;
+
+    private TimerTask animationTask;
+
+    public static LoadingForm instance;
+
+    private LoadingForm() {
+        this.spinner = null;
+        this.logo = null;
+        this.progress = 0;
+        this.imageIndex = 0;
+        this.frame = 0;
+        // The frame counter wraps at 36. It is separate from imageIndex, which picks the drawn
+        // image.
+        this.frameCount = 36;
+        this.logo = LocalizedMenus.loadHeaderImage();
+        this.loadFrames();
+        this.logo.getHeight();
+        this.spinner = ProgressBar.getInstance(this, 15);
+        this.imageIndex = 1;
+        this.getWidth();
+        this.screenHeight = this.getHeight();
+        this.animationTask = new TimerTask() {
+            // Captures the outer form so the task can reach its private frame field.
+            private final LoadingForm owner = LoadingForm.this;
+
+            public final void run() {
+                final LoadingForm owner = this.owner;
+                int frame = owner.frame;
+                // A frame value of -1 stops the animation
+                if (frame != -1) {
+                    owner.frame = (frame + 1) % owner.frameCount;
+                    owner.repaint();
+                }
+            }
+        };
+        (this.timer = new Timer()).scheduleAtFixedRate(this.animationTask, 0L, 150L);
+    }
+
+    private void loadFrames() {
+        try {
+            // A missing image leaves it and the later slots null. The error is only printed.
+            LoadingForm.frames = new Image[11];
+            LoadingForm.frames[0] = Image.createImage("/anim/1.png");
+            LoadingForm.frames[1] = Image.createImage("/anim/2.png");
+            LoadingForm.frames[2] = Image.createImage("/anim/3.png");
+            LoadingForm.frames[3] = Image.createImage("/anim/4.png");
+            LoadingForm.frames[4] = Image.createImage("/anim/5.png");
+            LoadingForm.frames[5] = Image.createImage("/anim/6.png");
+            LoadingForm.frames[6] = Image.createImage("/anim/7.png");
+            LoadingForm.frames[7] = Image.createImage("/anim/8.png");
+            LoadingForm.frames[8] = Image.createImage("/anim/9.png");
+            LoadingForm.frames[9] = Image.createImage("/anim/10.png");
+            LoadingForm.frames[10] = Image.createImage("/anim/11.png");
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Resets progress and hides the spinner on every call, so each request starts from zero.
+     */
+    public static final LoadingForm getInstance() {
+        if (LoadingForm.instance == null) {
+            LoadingForm.instance = new LoadingForm();
+        }
+        LoadingForm.instance.spinner.progress = 0;
+        LoadingForm.instance.progress = 0;
+        LoadingForm.instance.spinner.setVisible(false);
+        LoadingForm.instance.logo = LocalizedMenus.loadHeaderImage();
+        LoadingForm.instance.logo.getHeight();
+        return LoadingForm.instance;
+    }
+
+    public final void paint(final Graphics graphics) {
+        this.drawFrame(graphics);
+    }
+
+    public final void hideNotify() {
+    }
+
+    public final void drawFrame(final Graphics graphics) {
+        final int width = this.getWidth();
+        if (LoadingForm.frames != null) {
+            try {
+                // Cycles imageIndex through 1 to 11. When it reaches 11, frames[11] is out of
+                // range and that exception is swallowed by the catch below, so frames[0] is never
+                // drawn.
+                if (this.imageIndex >= 11) {
+                    this.imageIndex = 1;
+                }
+                else {
+                    ++this.imageIndex;
+                }
+                // Frames are drawn 25 pixels above the top edge.
+                graphics.drawImage(LoadingForm.frames[this.imageIndex], 0, -25, 0);
+            }
+            catch (Exception ex) {}
+        }
+        if (this.logo != null) {
+            final int width2 = this.logo.getWidth();
+            int n = 0;
+            // The logo is centred when narrower than the screen and drawn at the left edge
+            // otherwise.
+            if (width > width2) {
+                n = (width - width2) / 2;
+            }
+            final int n2 = 0;
+            graphics.drawImage(this.logo, n, n2, 0);
+            this.logo.getHeight();
+        }
+        this.spinner.paint(graphics);
+    }
+
+    public final void fillProgress(final int n) {
+        final int n2 = this.getWidth() - this.getWidth() / 4;
+        final int n3 = (this.getWidth() - n2) / 2;
+        final int n4 = this.getHeight() - 60;
+        // Advances the spinner until it reaches the target progress. The loop never ends if the
+        // spinner's percent cannot rise, for example when n is 0, which the guard excludes.
+        if (n > 0 && this.getProgress() < this.progress) {
+            while (this.getProgress() < this.progress) {
+                this.spinner.advance(n);
+                this.repaint(n3, n4, n2, this.screenHeight);
+            }
+        }
+    }
+
+    public final void setMessage(final String message) {
+        this.spinner.setMessage(message);
+    }
+
+    public final int getProgress() {
+        return this.spinner.getPercent();
+    }
+
+    public final void setMessageAndProgress(final String message, final int val) {
+        this.setMessage(message);
+        // Progress only moves forward; a lower value is ignored.
+        if (this.progress < val) {
+            this.progress = val;
+        }
+        this.fillProgress(1);
+    }
+
+    public final void keyReleased(final int n) {
+    }
+
+    static final int getFrame(final LoadingForm loadingForm) {
+        return loadingForm.frame;
+    }
+
+    static final int setFrame(final LoadingForm loadingForm, final int frame) {
+        return loadingForm.frame = frame;
+    }
+
+    static final int getFrameCount(final LoadingForm loadingForm) {
+        return loadingForm.frameCount;
+    }
+}

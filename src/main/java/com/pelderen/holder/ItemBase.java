@@ -1,0 +1,21 @@
+package com.pelderen.holder;
+
+public class ItemBase {
+	public int sortKey;
+	public String title;
+	public int startPos;
+	public int endPos;
+
+	/**
+	 * Null is stored as an empty string, so title is never null after this call.
+	 */
+	public final void setTitle(String val) {
+		if (val == null)
+			val = "";
+		title = val;
+	}
+
+	public ItemBase() {
+		super();
+	}
+}
