@@ -58,7 +58,7 @@ public final class AppStorage {
 		
 		// preference slot 5 holds the language
 		savePreference(5, langId);
-		AppState.settings.langId = langId;
+		WeatherNavigator.settings.langId = langId;
 		LocalizedMenus.loadResource(langId);
 	}
 	
@@ -152,17 +152,17 @@ public final class AppStorage {
 			result = appendLocation(name + "|" + addr1  + "|" + addr2  + "|" + addr3   + "|" + city  + "|" + state  + "|" + zip  + "|" + country  + "|" + lat  + "|" + lon  + "|" + accuxId);
 
 			if(result == 0) {
-				AppState.session.slot1 = name;
-				AppState.session.slot2 = addr2;
-				AppState.session.slot3 = addr1;
-				AppState.session.slot4 = city;
-				AppState.session.slot5 = addr3;
-				AppState.session.slot6 = zip;
-				AppState.session.slot7 = state;
-				AppState.session.slot8 = lat;
-				AppState.session.slot9 = country;
-				AppState.session.slot10 = accuxId;
-				AppState.session.slot11 = lon;								
+				WeatherNavigator.session.slot1 = name;
+				WeatherNavigator.session.slot2 = addr2;
+				WeatherNavigator.session.slot3 = addr1;
+				WeatherNavigator.session.slot4 = city;
+				WeatherNavigator.session.slot5 = addr3;
+				WeatherNavigator.session.slot6 = zip;
+				WeatherNavigator.session.slot7 = state;
+				WeatherNavigator.session.slot8 = lat;
+				WeatherNavigator.session.slot9 = country;
+				WeatherNavigator.session.slot10 = accuxId;
+				WeatherNavigator.session.slot11 = lon;								
 				return 2;
 				
 			} else if(result == 1)

@@ -127,7 +127,7 @@ public final class DetailForm extends com.pelderen.form.BaseForm {
 
 			int textWidth = 0;
 
-			if ((WeatherNavigator.stateCode != 3010)
+			if ((WeatherNavigator.screenId != 3010)
 					&& (this.count != 1)) {
 				currentScroll = scrollImages[0];
 			} else {
@@ -284,7 +284,7 @@ public final class DetailForm extends com.pelderen.form.BaseForm {
 				g.drawImage(currentIcon, 2, headerImage.getHeight() + 5,
 						Graphics.TOP | Graphics.LEFT);
 			}
-			if ((WeatherNavigator.stateCode == 3011)) {
+			if ((WeatherNavigator.screenId == 3011)) {
 				g.drawImage(currentScroll, scrollX, headerImage.getHeight() + 8,
 						Graphics.TOP | Graphics.LEFT);
 			}
@@ -325,7 +325,7 @@ public final class DetailForm extends com.pelderen.form.BaseForm {
 		paintAll(g);
 		drawText(g);
 		g.setColor(0xffffff);
-		g.drawString(footerText, 75, 15, 0);
+		g.drawString(LocalizedMenus.footerPrefix, 75, 15, 0);
 
 	}
 
@@ -384,7 +384,7 @@ public final class DetailForm extends com.pelderen.form.BaseForm {
 				break;
 			}
 			default: {
-				if(textPanel.canScroll()){
+				if(textPanel.consumesKey(keyCode)){
 					textPanel.keyPressed(keyCode);
 				}
 			}

@@ -85,7 +85,7 @@ public final class LocalizedMenus {
 		// The resource is loaded lazily for the current language. If loading fails
 		// menuResourceText stays null and the indexOf below throws NullPointerException.
 		if (menuResourceText == null)
-			loadResource(AppState.settings.langId);	
+			loadResource(WeatherNavigator.settings.langId);	
 		
 		if(menuResourceText.indexOf("<CommandLabels>") < 0)
 			return null;
@@ -142,7 +142,7 @@ public final class LocalizedMenus {
 			if (tempData != null) {
 				currentWidget =  createWidget(form, null, tempData);
 				currentWidget.setLayout(1);
-				currentWidget.selectedIndex = AppState.settings.langId;				
+				currentWidget.selectedIndex = WeatherNavigator.settings.langId;				
 				form.addItem(currentWidget);
 			}
 			break;
@@ -151,7 +151,7 @@ public final class LocalizedMenus {
 			if (tempData != null) {
 				currentWidget =  createWidget(form, null, tempData);
 				currentWidget.setLayout(1);
-				currentWidget.selectedIndex = AppState.settings.tempUnits;
+				currentWidget.selectedIndex = WeatherNavigator.settings.tempUnits;
 				form.addItem(currentWidget);
 			}
 			break;
@@ -160,7 +160,7 @@ public final class LocalizedMenus {
 			if (tempData != null) {
 				currentWidget =  createWidget(form, null, tempData);
 				currentWidget.setLayout(1);
-				currentWidget.selectedIndex = AppState.settings.otherUnits;				
+				currentWidget.selectedIndex = WeatherNavigator.settings.otherUnits;				
 				form.addItem(currentWidget);
 			}
 			break;
@@ -170,7 +170,7 @@ public final class LocalizedMenus {
 			if (tempData != null) {
 				currentWidget =  createWidget(form, null, tempData);
 				currentWidget.setLayout(1);
-				currentWidget.selectedIndex = AppState.settings.windUnits;
+				currentWidget.selectedIndex = WeatherNavigator.settings.windUnits;
 				form.addItem(currentWidget);
 			}
 			break;			
@@ -178,7 +178,7 @@ public final class LocalizedMenus {
 			if (tempData != null) {
 				currentWidget =  createWidget(form, null, tempData);
 				currentWidget.setLayout(1);
-				currentWidget.selectedIndex = AppState.settings.dateFormat;
+				currentWidget.selectedIndex = WeatherNavigator.settings.dateFormat;
 				form.addItem(currentWidget);
 			}
 			break;
@@ -285,11 +285,11 @@ public final class LocalizedMenus {
     	int prefId=AppStorage.loadPreference(5);
     	
 		if (prefId > 0)
-			AppState.settings.langId = prefId;    	
+			WeatherNavigator.settings.langId = prefId;    	
     	
 		// A text shorter than 20 characters is treated as not loaded and is read again.
 		if (menuResourceText == null || menuResourceText.trim().length() < 20)
-			loadResource(AppState.settings.langId);    	
+			loadResource(WeatherNavigator.settings.langId);    	
     	    	
     	// The check is > 0, so a <Messages> section at the very start of the text is ignored. The
     	// message type is then matched as a bare number anywhere in the section before its tags
@@ -326,10 +326,10 @@ public final class LocalizedMenus {
 
 		int prefId=AppStorage.loadPreference(5);    		
 		if (prefId > 0)
-			AppState.settings.langId = prefId;    	
+			WeatherNavigator.settings.langId = prefId;    	
 		
 		if (menuResourceText == null || menuResourceText.trim().length() < 10)
-			loadResource(AppState.settings.langId);
+			loadResource(WeatherNavigator.settings.langId);
 
 		String menuSection = menuResourceText.substring(menuResourceText.indexOf("<Menu>") + "<Menu>".length(), menuResourceText.indexOf("</Menu>")); 
 		
@@ -451,11 +451,11 @@ public final class LocalizedMenus {
 			if(mode != -1)
 				currentHolder = com.pelderen.holder.ListData.getInstance();
 			else {
-				// Only the first parse after AppState.initialized is set gets a copy of the alt
+				// Only the first parse after WeatherNavigator.initialized is set gets a copy of the alt
 				// instance. Later ones share the alt instance.
-				if(AppState.initialized) {
+				if(WeatherNavigator.initialized) {
 					currentHolder = new com.pelderen.holder.ListData(com.pelderen.holder.ListData.getAltInstance());
-					AppState.initialized = false;
+					WeatherNavigator.initialized = false;
 				} else
 					currentHolder = com.pelderen.holder.ListData.getAltInstance();
 			}
@@ -470,8 +470,8 @@ public final class LocalizedMenus {
 				// The title entry takes no item slot, so a menu with a title and 4 items allocates
 				// 4.
 				currentHolder.allocate(tempVector.size() - 1);				
-				currentHolder.mode = 1;
-				currentHolder.kind = mode;
+				currentHolder.sortKey = 1;
+				currentHolder.endPos = mode;
 			} else
 				currentHolder.allocate(tempVector.size());
 				
@@ -528,7 +528,7 @@ public final class LocalizedMenus {
 	public static final String pickLocalized(String localizedString) {
 		
 		String[] arrLangParts = null;
-		int langId = AppState.settings.langId;
+		int langId = WeatherNavigator.settings.langId;
 		
 		arrLangParts = com.pelderen.handler.RecordParser.split(localizedString, "|");
 		
@@ -544,7 +544,7 @@ public final class LocalizedMenus {
 	 */
 	public static final boolean hasAccuxId() {
 		
-		if(AppState.screenState != 1000)
+		if(WeatherNavigator.screenId != 1000)
 			return false;
 		else if (accuxId == null || accuxId.trim().length() < 1)
 			return false;

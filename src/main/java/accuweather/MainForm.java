@@ -32,7 +32,9 @@ final public class MainForm extends BaseForm {
 
         instance.backgroundImage2 = null;
         instance.widget = new ImageCarousel();
-        instance.removeCommand(ImageCarousel.menuCommand);
+        if (ImageCarousel.menuCommand != null) {
+            instance.removeCommand(ImageCarousel.menuCommand);
+        }
 
         return instance;
     }

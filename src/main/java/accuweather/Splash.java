@@ -52,7 +52,7 @@ public final class Splash {
 
 				public final void run() {
 					// leave the splash screen only if it is still being shown
-					if (WeatherNavigator.stateCode == 1004) {
+					if (WeatherNavigator.screenId == 1004) {
 						Splash.runProceed(splash);
 					}
 				}
@@ -61,7 +61,7 @@ public final class Splash {
 			Image images[] = null;
 			// Must be set before the task can fire, since run() only proceeds while stateCode is
 			// still 1004.
-			WeatherNavigator.stateCode = 1004;
+			WeatherNavigator.screenId = 1004;
 			com.pelderen.form.ListForm f2 = com.pelderen.form.ListForm.getInstance();
 			f2.clear();
 			f2.setTitle(null);
@@ -70,7 +70,7 @@ public final class Splash {
 			images[1] = null;
 			String logoImage = "/splash-light.png";
 			images[2] = Image.createImage(logoImage);
-			owner.showImageScreen(WeatherNavigator.stateCode, images,
+			owner.showImageScreen(WeatherNavigator.screenId, images,
 					null, -1, null, null, LocalizedMenus
 							.loadCommandSet(1004));
 			if (images.length == 3)

@@ -10,18 +10,18 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 import com.pelderen.controller.BaseController;
 import com.pelderen.form.ListForm;
-import com.pelderen.form.ProgressForm;
-import com.pelderen.handler.ConnectionHandler;
-import com.pelderen.handler.PersistentStore;
-import com.pelderen.handler.TextUtil;
-import com.pelderen.holder.ArgumentHolder;
-import com.pelderen.holder.DataHolder;
+import com.pelderen.form.LoadingForm;
+import com.pelderen.handler.HttpFetcher;
+import com.pelderen.handler.RecordStoreUtil;
+import com.pelderen.handler.RecordParser;
+import com.pelderen.holder.ByteData;
+import com.pelderen.holder.ItemBase;
 import com.pelderen.holder.ImageHolder;
-import com.pelderen.holder.LocationHolder;
-import com.pelderen.holder.MenuHolder;
+import com.pelderen.holder.TextHolder;
+import com.pelderen.holder.ListData;
 import com.pelderen.widget.RadioGroup;
 import com.pelderen.widget.ScrollMenu;
-import com.pelderen.widget.SoftKeys;
+import com.pelderen.widget.ImageCarousel;
 
 public final class WeatherNavigator extends BaseController
 {
@@ -35,11 +35,11 @@ public final class WeatherNavigator extends BaseController
     boolean pendingRefresh = false;
     boolean autoRefresh = false;
     String[] pageFields = null;
-    DataHolder currentItem = null;
-    LocationHolder locationItem = null;
+    ItemBase currentItem = null;
+    TextHolder locationItem = null;
     ImageHolder imageItem = null;
-    MenuHolder primaryPage = null;
-    MenuHolder secondaryPage = null;
+    ListData primaryPage = null;
+    ListData secondaryPage = null;
     ItemList weatherItem = null;
     ScrollTextForm currentForm;
     public int requestId;
@@ -118,7 +118,7 @@ public final class WeatherNavigator extends BaseController
 
                     if (locationItem != null)
                     {
-                        v.addElement(new LocationHolder(
+                        v.addElement(new TextHolder(
                                 locationItem));
                     }
 
@@ -130,13 +130,13 @@ public final class WeatherNavigator extends BaseController
 
                     if (primaryPage != null)
                     {
-                        v.addElement(new MenuHolder(
+                        v.addElement(new ListData(
                                 primaryPage));
                     }
 
                     if (secondaryPage != null)
                     {
-                        v.addElement(new MenuHolder(
+                        v.addElement(new ListData(
                                 secondaryPage));
                     }
 
@@ -353,7 +353,7 @@ public final class WeatherNavigator extends BaseController
     }
 
     public final void showForm(int navSource, String labelSrc,
-            String contentUrl, MenuHolder actionMenu)
+            String contentUrl, ListData actionMenu)
     {
         if (listForm != null)
         {
@@ -366,7 +366,7 @@ public final class WeatherNavigator extends BaseController
 
         currentForm.setTitle(labelSrc);
 
-        currentForm.isSoftKey(LocalizedMenus.loadHeaderImage());
+        currentForm.setHeaderImage(LocalizedMenus.loadHeaderImage());
 
         try
         {
@@ -451,7 +451,7 @@ public final class WeatherNavigator extends BaseController
 
         LocalizedMenus.removeCommands(currentForm);
         LocalizedMenus.createCommands(currentForm, navSource, actionMenu);
-        displayForm(currentForm, navSource);
+        showForm(currentForm, navSource);
     }
 
     public final void commandAction(Command cmd, Displayable s)
@@ -463,15 +463,15 @@ public final class WeatherNavigator extends BaseController
         //this command cancels the running request
         if (cmd == LocalizedMenus.selectCommand)
         {
-            ConnectionHandler.cancelled = true;
-            ProgressForm.instance.removeCommand(LocalizedMenus.selectCommand);
+            HttpFetcher.cancelled = true;
+            LoadingForm.instance.removeCommand(LocalizedMenus.selectCommand);
 
-            if ((ConnectionHandler.thread != null) &&
-                    ConnectionHandler.thread.isAlive())
+            if ((HttpFetcher.thread != null) &&
+                    HttpFetcher.thread.isAlive())
             {
                 try
                 {
-                    ConnectionHandler.thread.interrupt();
+                    HttpFetcher.thread.interrupt();
                 }
                 catch (Exception e)
                 {
@@ -483,7 +483,7 @@ public final class WeatherNavigator extends BaseController
             return;
         }
 
-        if (cmd == SoftKeys.menuCommand)
+        if (cmd == ImageCarousel.menuCommand)
         {
             MainForm.pressStarKey();
 
@@ -699,12 +699,12 @@ public final class WeatherNavigator extends BaseController
 
             if (locationItem != null)
             {
-                v.addElement(new LocationHolder(locationItem));
+                v.addElement(new TextHolder(locationItem));
             }
 
             if (primaryPage != null)
             {
-                v.addElement(new MenuHolder(primaryPage));
+                v.addElement(new ListData(primaryPage));
             }
 
             NavigationStack.getInstance().push(screenId, v);
@@ -863,14 +863,14 @@ public final class WeatherNavigator extends BaseController
         // list below.
         Vector vct = new Vector();
         vct.addElement(new ImageHolder(imageItem));
-        vct.addElement(new MenuHolder(primaryPage));
+        vct.addElement(new ListData(primaryPage));
 
-        primaryPage = MenuHolder.create();
+        primaryPage = ListData.getInstance();
         NavigationStack.getInstance().push(screenId, vct);
         // lastScreenId lets popHistory unwind back to this screen once the day's data has arrived.
         lastScreenId = screenId;
 
-        String[] items = TextUtil.split(contentUrl, "|");
+        String[] items = RecordParser.split(contentUrl, "|");
         primaryPage.name = LocalizedMenus.pickLocalized(
                 "Days|Días|Tage|Jours|Giorni");
 
@@ -882,7 +882,7 @@ public final class WeatherNavigator extends BaseController
             // A trailing "$" is appended so the last field is still split off. For example,
             // "5$Mon$2$x" becomes 5, "Mon", 2, "x". Missing fields fall back to -1 for the codes
             // and "" for the texts.
-            String[] fields = TextUtil.split(items[i] + "$", "$");
+            String[] fields = RecordParser.split(items[i] + "$", "$");
 
             if (fields[0] == null)
             {
@@ -930,15 +930,15 @@ public final class WeatherNavigator extends BaseController
         case 3001:
         case 3002:
         case 3003:
-            v.addElement(new MenuHolder(primaryPage));
-            v.addElement(new MenuHolder(secondaryPage));
+            v.addElement(new ListData(primaryPage));
+            v.addElement(new ListData(secondaryPage));
 
             break;
 
         case 3010:
         case 3011:
             v.addElement(weatherItem);
-            v.addElement(new MenuHolder(primaryPage));
+            v.addElement(new ListData(primaryPage));
         }
 
         return v;
@@ -952,7 +952,7 @@ public final class WeatherNavigator extends BaseController
             // restores it.
             Vector vct = new Vector(2);
             vct.addElement(new ImageHolder(imageItem));
-            vct.addElement(new MenuHolder(primaryPage));
+            vct.addElement(new ListData(primaryPage));
 
             lastScreenId = screenId;
             NavigationStack.getInstance().push(screenId, vct);
@@ -975,7 +975,7 @@ public final class WeatherNavigator extends BaseController
             vct.addElement(
                     new ImageHolder(imageItem));
             vct.addElement(
-                    new MenuHolder(primaryPage));
+                    new ListData(primaryPage));
             LocalizedMenus.cachedItems.addElement(vct);
         }
 
@@ -984,7 +984,7 @@ public final class WeatherNavigator extends BaseController
         if (screenId != 3021)
         {
             vct1.addElement(new ImageHolder(imageItem));
-            vct1.addElement(new MenuHolder(primaryPage));
+            vct1.addElement(new ListData(primaryPage));
             NavigationStack.getInstance().push(screenId, vct1);
         }
 
@@ -996,9 +996,9 @@ public final class WeatherNavigator extends BaseController
             vct1 = (Vector) LocalizedMenus.cachedItems.elementAt(1);
 
             imageItem = (ImageHolder) vct1.elementAt(0);
-            primaryPage = (MenuHolder) vct1.elementAt(1);
+            primaryPage = (ListData) vct1.elementAt(1);
             showImageScreen(navSource, imageItem.images, null,
-                imageItem.heading, imageItem.description, imageItem.detail,
+                imageItem.frameIndex, imageItem.description, imageItem.title,
                 primaryPage);
         }
         else
@@ -1022,7 +1022,7 @@ public final class WeatherNavigator extends BaseController
             vct.addElement(
                     new ImageHolder(imageItem));
             vct.addElement(
-                    new MenuHolder(primaryPage));
+                    new ListData(primaryPage));
             LocalizedMenus.cachedItems.addElement(vct);
         }
 
@@ -1041,7 +1041,7 @@ public final class WeatherNavigator extends BaseController
             ScrollMenu menuItem = (ScrollMenu) listForm.items.elementAt(0);
             // The record is kept in pageFields because the confirmation screen reads its index
             // (field 11) after this list is gone.
-            pageFields = TextUtil.split(menuItem.getValue(), "|");
+            pageFields = RecordParser.split(menuItem.getValue(), "|");
 
             int locIndex = menuItem.getCode();
 
@@ -1231,7 +1231,7 @@ public final class WeatherNavigator extends BaseController
         {
             Vector v1 = new Vector();
             v1.addElement(new ImageHolder(imageItem));
-            v1.addElement(new MenuHolder(primaryPage));
+            v1.addElement(new ListData(primaryPage));
             LocalizedMenus.cachedItems.addElement(v1);
         }
 
@@ -1264,11 +1264,11 @@ public final class WeatherNavigator extends BaseController
             switch (targetId)
             {
             case 1062: // delete location page
-                locationItem = (LocationHolder) vct.elementAt(0);
-                primaryPage = (MenuHolder) vct.elementAt(1);
+                locationItem = (TextHolder) vct.elementAt(0);
+                primaryPage = (ListData) vct.elementAt(1);
 
                 showMessageScreen(targetId, locationItem.title,
-                    locationItem.message, primaryPage);
+                    locationItem.text, primaryPage);
 
                 break;
 
@@ -1276,8 +1276,8 @@ public final class WeatherNavigator extends BaseController
             case 3001:
             case 3002:
             case 3003:
-                primaryPage = (MenuHolder) vct.elementAt(0);
-                secondaryPage = (MenuHolder) vct.elementAt(1);
+                primaryPage = (ListData) vct.elementAt(0);
+                secondaryPage = (ListData) vct.elementAt(1);
 
                 showSelectorScreen(primaryPage, targetId, secondaryPage);
 
@@ -1286,15 +1286,15 @@ public final class WeatherNavigator extends BaseController
             case 3010:
             case 3011:
                 weatherItem = ((ItemList) vct.elementAt(0));
-                primaryPage = (MenuHolder) vct.elementAt(1);
+                primaryPage = (ListData) vct.elementAt(1);
 
                 if (primaryPage == null)
                 {
                     primaryPage = LocalizedMenus.loadCommandSet(targetId);
                 }
                 
-                showImageForm(targetId, weatherItem.images, weatherItem.labels,
-                    weatherItem.headers, weatherItem.descriptions, primaryPage);
+                showImageForm(targetId, weatherItem.icons, weatherItem.titles,
+                    weatherItem.subtitles, weatherItem.codes, primaryPage);
 
                 break;
 
@@ -1306,10 +1306,10 @@ public final class WeatherNavigator extends BaseController
             case 3028:
             case 3029:
                 imageItem = (ImageHolder) vct.elementAt(0);
-                primaryPage = (MenuHolder) vct.elementAt(1);
+                primaryPage = (ListData) vct.elementAt(1);
 
                 showImageScreen(targetId, imageItem.images, null,
-                    imageItem.heading, imageItem.description, imageItem.detail,
+                    imageItem.frameIndex, imageItem.description, imageItem.title,
                     primaryPage);
             }
         }
@@ -1366,7 +1366,7 @@ public final class WeatherNavigator extends BaseController
             try
             {
                 // save for access later
-                PersistentStore.save("accept", "1".getBytes("UTF-8"));
+                RecordStoreUtil.saveRecord("accept", "1".getBytes("UTF-8"));
             }
             catch (Exception e1)
             {
@@ -1398,7 +1398,7 @@ public final class WeatherNavigator extends BaseController
         {
         case 1015:
             LocalizedMenus.selectCommand = null;
-            SoftKeys.menuCommand = null;
+            ImageCarousel.menuCommand = null;
 
         // Screen 1015 falls through into the shared radio-group handling after clearing the two
         // shared commands. Adding a break above this line would stop the language setting from
@@ -1506,7 +1506,7 @@ public final class WeatherNavigator extends BaseController
             // nothing.
             if (menuItem.getCode() != 0)
             {
-                String[] fields = TextUtil.split(menuItem.getValue(), "|");
+                String[] fields = RecordParser.split(menuItem.getValue(), "|");
 
                 // set the selected location as the new default
                 int deftLoc = Integer.parseInt(fields[11]);
@@ -1540,11 +1540,11 @@ public final class WeatherNavigator extends BaseController
 
             SettingsStore ss = new SettingsStore();
             Object item = null;
-            ss.recall();
+            SettingsStore.loadUnits();
 
             // headerPrefix holds the record picked in handleListSelection. At least 11 fields are
             // required.
-            String[] fields = TextUtil.split(LocalizedMenus.headerPrefix,
+            String[] fields = RecordParser.split(LocalizedMenus.headerPrefix,
                     "|");
             int success = 0;
             success = AppStorage.addLocation(fields[0], fields[1], fields[2],
@@ -1777,12 +1777,12 @@ public final class WeatherNavigator extends BaseController
         {
             SettingsStore ss = new SettingsStore();
             Object item = null;
-            ss.recall();
+            SettingsStore.loadUnits();
 
             // A location record is '|'-separated. Fields 1 and 2 hold region and city for language
             // 0, and each following language uses the next pair. Fields 9 and 10 belong to
             // language 4.
-            String[] fields = TextUtil.split(cmd, "|");
+            String[] fields = RecordParser.split(cmd, "|");
             // The whole record is kept so that the ok on 1006 can store it.
             LocalizedMenus.headerPrefix = cmd;
 
@@ -1832,7 +1832,7 @@ public final class WeatherNavigator extends BaseController
      */
     public final void showImageForm(int navSource, Image[] images,
             String[] labels, String[] headers, String[] descriptions,
-            MenuHolder actionSet)
+            ListData actionSet)
     {
         DetailForm form = LocalizedMenus.getNavigator();
 
@@ -1857,20 +1857,20 @@ public final class WeatherNavigator extends BaseController
             // The two weather item screens 3010 and 3011 use the wide list layout.
             if ((navSource == 3011) || (navSource == 3010))
             {
-                form.messageList.wideLayout = true;
+                form.textPanel.highlightEnabled = true;
             }
             else
             {
-                form.messageList.wideLayout = false;
+                form.textPanel.highlightEnabled = false;
             }
         }
 
         LocalizedMenus.removeCommands(listForm);
-        form.isSystemKey(LocalizedMenus.loadHeaderImage());
+        form.setHeaderImage(LocalizedMenus.loadHeaderImage());
 
         form.setTitle(null);
         LocalizedMenus.createCommands(form, navSource, actionSet);
-        displayForm(form, navSource);
+        showForm(form, navSource);
     }
 
     /**
@@ -1893,18 +1893,18 @@ public final class WeatherNavigator extends BaseController
         secondaryPage = null;
         weatherItem = null;
 
-        ProgressForm.instance.removeCommand(LocalizedMenus.selectCommand);
+        LoadingForm.instance.removeCommand(LocalizedMenus.selectCommand);
 
         if (vct != null)
         {
             for (int i = 0; i < vct.size(); i++)
             {
-                currentItem = (DataHolder) vct.elementAt(i);
+                currentItem = (ItemBase) vct.elementAt(i);
 
-                if (currentItem instanceof LocationHolder)
+                if (currentItem instanceof TextHolder)
                 {
                     // Location based info
-                    locationItem = (LocationHolder) currentItem;
+                    locationItem = (TextHolder) currentItem;
                     tickerId = currentItem.sortKey;
                 }
                 else if (currentItem instanceof ImageHolder)
@@ -1913,17 +1913,17 @@ public final class WeatherNavigator extends BaseController
                     imageItem = (ImageHolder) currentItem;
                     tickerId = currentItem.sortKey;
                 }
-                else if (currentItem instanceof MenuHolder)
+                else if (currentItem instanceof ListData)
                 {
                     // sortKey 4 marks a command set. Any other menu is the main item list.
                     if (currentItem.sortKey == 4)
                     {
                         // command actionset
-                        secondaryPage = (MenuHolder) currentItem;
+                        secondaryPage = (ListData) currentItem;
                     }
                     else if (currentItem.sortKey == 12)
                     {
-                        primaryPage = (MenuHolder) currentItem;
+                        primaryPage = (ListData) currentItem;
                         tickerId = currentItem.sortKey;
                         // The holder right after a sortKey 12 menu is skipped by the extra
                         // increment, so it never sets any of the fields below. The element fetched
@@ -1936,11 +1936,11 @@ public final class WeatherNavigator extends BaseController
                     else
                     {
                         //primary item set
-                        primaryPage = (MenuHolder) currentItem;
+                        primaryPage = (ListData) currentItem;
                         tickerId = currentItem.sortKey;
                     }
                 }
-                else if (currentItem instanceof ArgumentHolder)
+                else if (currentItem instanceof ByteData)
                 {
                     tickerId = currentItem.sortKey;
                 }
@@ -2017,7 +2017,7 @@ public final class WeatherNavigator extends BaseController
                     else
                     {
                         showMessageScreen(endScreenId, locationItem.title,
-                            locationItem.message, primaryPage);
+                            locationItem.text, primaryPage);
                     }
                 }
 
@@ -2159,7 +2159,7 @@ public final class WeatherNavigator extends BaseController
                         }
 
                         showImageScreen(endScreenId, imgs, null,
-                            imageItem.heading, "0000", imageItem.detail,
+                            imageItem.frameIndex, "0000", imageItem.title,
                             primaryPage);
 
                         if (endScreenId != 3021)
@@ -2170,8 +2170,8 @@ public final class WeatherNavigator extends BaseController
                     else
                     {
                         showImageScreen(endScreenId, imageItem.images, null,
-                            imageItem.heading, imageItem.description,
-                            imageItem.detail, primaryPage);
+                            imageItem.frameIndex, imageItem.description,
+                            imageItem.title, primaryPage);
 
                         // Once the reply is shown, the history is unwound to the screen that asked
                         // for it.
@@ -2186,9 +2186,9 @@ public final class WeatherNavigator extends BaseController
                 // Weather Data
                 if (weatherItem != null)
                 {
-                    showImageForm(endScreenId, weatherItem.images,
-                        weatherItem.labels, weatherItem.headers,
-                        weatherItem.descriptions, primaryPage);
+                    showImageForm(endScreenId, weatherItem.icons,
+                        weatherItem.titles, weatherItem.subtitles,
+                        weatherItem.codes, primaryPage);
                     popHistory();
                 }
 
@@ -2199,9 +2199,9 @@ public final class WeatherNavigator extends BaseController
                 // Weather Data
                 if (weatherItem != null)
                 {
-                    showImageForm(endScreenId, weatherItem.images,
-                        weatherItem.labels, weatherItem.headers,
-                        weatherItem.descriptions, primaryPage);
+                    showImageForm(endScreenId, weatherItem.icons,
+                        weatherItem.titles, weatherItem.subtitles,
+                        weatherItem.codes, primaryPage);
                     popHistory();
                 }
 

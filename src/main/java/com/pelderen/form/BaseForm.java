@@ -220,7 +220,7 @@ public abstract class BaseForm extends Canvas
             if (i == this.selectedIndex && ((Widget)this.items.elementAt(this.selectedIndex)).isVisible()) {
                 ((Widget)this.items.elementAt(this.selectedIndex)).setFocused(true);
             }
-            ((Widget)this.items.elementAt(i)).paint(graphics, n);
+            ((Widget)this.items.elementAt(i)).paintScrolled(graphics, n);
         }
         this.paintPopup(graphics);
     }

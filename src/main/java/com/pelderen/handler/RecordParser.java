@@ -130,7 +130,7 @@ public abstract class RecordParser {
         // get image holder instance
         imageList = ImageHolder.getInstance();
         imageList.allocate(count);
-        imageList.setLabel(title);
+        imageList.setTitle(title);
         for (int i = 0; i < count; i++) {
             size = dis.readInt();
             // A size of 0 or less adds a null image, so list positions still match the server's

@@ -1,0 +1,120 @@
+package accuweather;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.pelderen.form.BaseForm;
+import com.pelderen.form.ListForm;
+import com.pelderen.widget.ScrollMenu;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the MIDlet in MicroEmulator's Headless host and drives it through its own handlers. */
+final class MidletDriver {
+
+    private MidletDriver() {
+    }
+
+    /** Starts the MIDlet as the host does, with the project's JAD; the record stores start empty. */
+    static void start() {
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "src/main/jad/weather.jad",
+            "accuweather.AccuweatherMain"});
+    }
+
+    /** Empties every record store, as on a phone that never ran the MIDlet. */
+    static void wipeStores() throws Exception {
+        String[] names = RecordStore.listRecordStores();
+        for (int i = 0; names != null && i < names.length; i++) {
+            RecordStore.deleteRecordStore(names[i]);
+        }
+    }
+
+    /** Starts the MIDlet again after a pause, as the host does. */
+    static void restart() {
+        AccuweatherMain.instance.startApp();
+    }
+
+    static boolean midletRunning() {
+        return MIDletBridge.getCurrentMIDlet() == AccuweatherMain.instance;
+    }
+
+    /** Waits up to ten seconds for the navigator to show the screen. */
+    static void await(int screenId) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (WeatherNavigator.screenId != screenId || AccuweatherMain.display.getCurrent() instanceof com.pelderen.form.LoadingForm) {
+            if (System.currentTimeMillis() > end) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(screenId, WeatherNavigator.screenId);
+        settle();
+    }
+
+    /** Waits until the host has handled every screen change asked for so far. */
+    static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AccuweatherMain.display.callSerially(done::countDown);
+        done.await(5, TimeUnit.SECONDS);
+    }
+
+    static Displayable current() {
+        return AccuweatherMain.display.getCurrent();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Vector<Command> commands() throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return (Vector<Command>) m.invoke(current());
+    }
+
+    /** Presses the command of the current screen that has this label. */
+    static void press(String label) throws Exception {
+        Command found = null;
+        for (Command c : commands()) {
+            if (c.getLabel().equals(label)) {
+                found = c;
+            }
+        }
+        assertNotNull(found, "no command " + label + " on screen " + WeatherNavigator.screenId);
+        WeatherNavigator.instance.commandAction(found, current());
+    }
+
+    /** Releases a key with this game action on the current form. */
+    static void key(int gameAction) {
+        BaseForm form = (BaseForm) current();
+        int code = form.getKeyCode(gameAction);
+        try {
+            Method m = form.getClass().getMethod("keyReleased", int.class);
+            m.invoke(form, code);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Moves the list selection to the entry with this label. */
+    static void choose(String label) {
+        int index = ScrollMenu.instance.labels.indexOf(label);
+        if (index < 0) {
+            throw new AssertionError("no entry " + label + " in " + ScrollMenu.instance.labels);
+        }
+        for (int i = 0; i < index; i++) {
+            ListForm.getInstance().keyReleased(ListForm.instance.getKeyCode(Canvas.DOWN));
+        }
+    }
+
+    /** Chooses the entry and presses Select. */
+    static void select(String label) throws Exception {
+        choose(label);
+        press("Select");
+    }
+}
