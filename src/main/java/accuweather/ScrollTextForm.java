@@ -223,8 +223,9 @@ public final class ScrollTextForm extends BaseForm {
 
                 int wordWidth = font2.stringWidth(line);
 
-                // A line that already fits is skipped and is never added to the result.
+                // A line that already fits is added as it is.
                 if (wordWidth <= maxWidth) {
+                    lines.addElement(line);
                     continue;
                 } else {
                     String[] words = RecordParser.split(line, " ");
