@@ -185,11 +185,12 @@ public final class RecordStoreUtil {
        RecordStore store = null;
        try {
            if ((store = openStore(storeName)) != null){
-               // A missing record (readRecord gives null for -1) is added as a new record, so its
-               // id is chosen by the store, not recordId. An exception in the lookup is swallowed
+               // A missing record (id -1) is added as a new record, so its id is chosen by the
+               // store, not recordId. The store opened here is used, since a host that does not
+               // count opens closes it in any nested open and close. An exception is swallowed
                // and gives false.
-               if (readRecord(recordId, storeName) == null)
-                   saveRecord(storeName , buffer);
+               if (recordId == -1)
+                   store.addRecord(buffer, 0, buffer.length);
                else
                    store.setRecord(recordId, buffer, 0, buffer.length);
                return true;
