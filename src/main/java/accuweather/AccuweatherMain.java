@@ -60,7 +60,7 @@ public class AccuweatherMain extends MIDlet {
 
         purchaseUrl = getAppProperty("purchase_url");
 
-        LocalizedMenus.menuResourceText = "";
+        LocalizedMenus.menuResourceText = null;
 
         String rmsReverseText = getAppProperty("rms_reverse");
 
