@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import com.pelderen.form.BaseForm;
 import com.pelderen.form.ListForm;
 import com.pelderen.widget.ScrollMenu;
+import com.pelderen.handler.RecordStoreUtil;
+import com.pelderen.widget.TextPanel;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Path;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -16,17 +20,19 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import weatherserver.WeatherServer;
 
 /** Starts the MIDlet in MicroEmulator's Headless host and drives it through its own handlers. */
 final class MidletDriver {
+
+    static final String JAD = "src/main/jad/weather.jad";
 
     private MidletDriver() {
     }
 
     /** Starts the MIDlet as the host does, with the project's JAD; the record stores start empty. */
     static void start() {
-        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "src/main/jad/weather.jad",
-            "accuweather.AccuweatherMain"});
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", JAD, "accuweather.AccuweatherMain"});
     }
 
     /** Empties every record store, as on a phone that never ran the MIDlet. */
@@ -35,6 +41,40 @@ final class MidletDriver {
         for (int i = 0; names != null && i < names.length; i++) {
             RecordStore.deleteRecordStore(names[i]);
         }
+    }
+
+    static final String BERLIN = "DE-BER|Germany|Berlin|Alemania|Berlín|Deutschland|Berlin|Allemagne|Berlin|Germania|Berlino";
+    static final String PARIS = "FR-PAR|France|Paris|Francia|París|Frankreich|Paris|France|Paris|Francia|Parigi";
+
+    /** Starts the server stand-in of stubs/ on the port of the JAD's URL. */
+    static WeatherServer startServer() throws Exception {
+        return WeatherServer.start(Path.of(JAD), Path.of("stubs/weather-data.txt"));
+    }
+
+    /**
+     * Sets the MIDlet up as after its first run, with the terms accepted and these locations saved
+     * through its own storage code (the last one is the default), and starts it again on the main screen.
+     */
+    static void startAt(String... locations) throws Exception {
+        wipeStores();
+        new SettingsStore().ensurePreferences();
+        SettingsStore.loadUnits();
+        RecordStoreUtil.saveRecord("accept", "1".getBytes());
+        for (String location : locations) {
+            String[] f = location.split("\\|");
+            AppStorage.addLocation(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9], f[10]);
+        }
+        restart();
+        await(1004);
+        press("Skip");
+        await(1000);
+    }
+
+    /** The text of the current message screen. */
+    static String message() throws Exception {
+        Field text = TextPanel.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(WeatherNavigator.instance.messageWidget);
     }
 
     /** Starts the MIDlet again after a pause, as the host does. */
