@@ -105,7 +105,7 @@ public final class ListForm extends BaseForm
                 break;
             }
             case 8: {
-                if (gameAction != 8) {
+                if (gameAction == 8) {
                     ((Widget)this.items.elementAt(this.selectedIndex)).keyPressed(keyCode);
                     break;
                 }
