@@ -319,12 +319,15 @@ public final class ScrollTextForm extends BaseForm {
     }
 
     /**
-     * These negative codes count as soft keys; keyReleased still handles -11.
+     * These negative codes count as soft keys; keyReleased still handles -11. -6 and -7 are the soft
+     * keys of MicroEmulator's device, whose release reaches the page that their command opened.
      */
     final public boolean isSoftKey(int keyCode) {
         boolean isSoftKey = false;
 
         switch (keyCode) {
+        case -7:
+        case -6:
         case -37:
         case -34:
         case -26:
