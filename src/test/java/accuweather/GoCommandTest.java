@@ -4,8 +4,6 @@ import static accuweather.MidletDriver.*;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 import weatherserver.WeatherServer;
 
@@ -19,15 +17,8 @@ class GoCommandTest {
             startAt(BERLIN);
             select("Alerts");
             await(2099);
-            PrintStream out = System.out;
-            ByteArrayOutputStream log = new ByteArrayOutputStream();
-            System.setOut(new PrintStream(log, true));
-            try {
-                press("Go");
-            } finally {
-                System.setOut(out);
-            }
-            assertTrue(log.toString().contains("http://127.0.0.1:18080/alerts?region_code=DE-BER"), log.toString());
+            press("Go");
+            assertTrue(HOST_LOG.toString().contains("http://127.0.0.1:18080/alerts?region_code=DE-BER"), HOST_LOG.toString());
             assertFalse(midletRunning());
         } finally {
             server.stop();

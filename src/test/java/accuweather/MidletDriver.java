@@ -17,9 +17,12 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.log.Logger;
 import weatherserver.WeatherServer;
 
 /** Starts the MIDlet in MicroEmulator's Headless host and drives it through its own handlers. */
@@ -27,11 +30,15 @@ final class MidletDriver {
 
     static final String JAD = "src/main/jad/weather.jad";
 
+    /** What the host logged, such as the URLs the MIDlet hands to it. */
+    static final StringBuffer HOST_LOG = new StringBuffer();
+
     private MidletDriver() {
     }
 
     /** Starts the MIDlet as the host does, with the project's JAD; the record stores start empty. */
     static void start() {
+        Logger.addAppender(event -> HOST_LOG.append(event.getMessage()).append('\n'));
         Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", JAD, "accuweather.AccuweatherMain"});
     }
 
@@ -139,6 +146,12 @@ final class MidletDriver {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Paints the current form on an off-screen image, as the host paints the screen. */
+    static void paint() throws Exception {
+        Method m = current().getClass().getMethod("paint", Graphics.class);
+        m.invoke(current(), Image.createImage(current().getWidth(), current().getHeight()).getGraphics());
     }
 
     /** Moves the list selection to the entry with this label. */
