@@ -18,7 +18,7 @@ class GoCommandTest {
             select("Alerts");
             await(2099);
             press("Go");
-            assertTrue(HOST_LOG.toString().contains("http://127.0.0.1:18080/alerts?region_code=DE-BER"), HOST_LOG.toString());
+            assertTrue(hostLogged("http://127.0.0.1:18080/alerts?region_code=DE-BER"), HOST_LOG.toString());
             assertFalse(midletRunning());
         } finally {
             server.stop();

@@ -138,7 +138,7 @@ class LocalJobsTest {
         select("Purchase");
         await(1074);
         press("Purchase");
-        assertTrue(HOST_LOG.toString().contains("http://127.0.0.1:18080/purchase"), HOST_LOG.toString());
+        assertTrue(hostLogged("http://127.0.0.1:18080/purchase"), HOST_LOG.toString());
         assertEquals(1074, WeatherNavigator.screenId);
         assertTrue(midletRunning());
     }

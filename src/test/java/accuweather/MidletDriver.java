@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.pelderen.form.BaseForm;
 import com.pelderen.form.ListForm;
+import com.pelderen.form.LoadingForm;
 import com.pelderen.widget.ScrollMenu;
 import com.pelderen.handler.RecordStoreUtil;
 import com.pelderen.widget.TextPanel;
@@ -38,8 +39,8 @@ final class MidletDriver {
 
     /** Starts the MIDlet as the host does, with the project's JAD; the record stores start empty. */
     static void start() {
-        Logger.addAppender(event -> HOST_LOG.append(event.getMessage()).append('\n'));
         Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", JAD, "accuweather.AccuweatherMain"});
+        Logger.addAppender(event -> HOST_LOG.append(event.getMessage()).append('\n'));
     }
 
     /** Empties every record store, as on a phone that never ran the MIDlet. */
@@ -72,8 +73,6 @@ final class MidletDriver {
             AppStorage.addLocation(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9], f[10]);
         }
         restart();
-        await(1004);
-        press("Skip");
         await(1000);
     }
 
@@ -82,6 +81,15 @@ final class MidletDriver {
         Field text = TextPanel.class.getDeclaredField("text");
         text.setAccessible(true);
         return (String) text.get(WeatherNavigator.instance.messageWidget);
+    }
+
+    /** Waits up to five seconds for the host to log the text; true once it has. */
+    static boolean hostLogged(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (HOST_LOG.indexOf(text) < 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return HOST_LOG.indexOf(text) >= 0;
     }
 
     /** Starts the MIDlet again after a pause, as the host does. */
@@ -93,17 +101,20 @@ final class MidletDriver {
         return MIDletBridge.getCurrentMIDlet() == AccuweatherMain.instance;
     }
 
-    /** Waits up to ten seconds for the navigator to show the screen. */
-    static void await(int screenId) throws InterruptedException {
+    /** Waits up to ten seconds for the navigator to show the screen with its commands. */
+    static void await(int screenId) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (WeatherNavigator.screenId != screenId || AccuweatherMain.display.getCurrent() instanceof com.pelderen.form.LoadingForm) {
-            if (System.currentTimeMillis() > end) {
+        while (System.currentTimeMillis() < end) {
+            settle();
+            if (WeatherNavigator.screenId == screenId && current() != null && !(current() instanceof LoadingForm)
+                && !commands().isEmpty()) {
+                Thread.sleep(50);
+                settle();
                 break;
             }
             Thread.sleep(20);
         }
         assertEquals(screenId, WeatherNavigator.screenId);
-        settle();
     }
 
     /** Waits until the host has handled every screen change asked for so far. */

@@ -4,6 +4,7 @@ import static accuweather.MidletDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.pelderen.form.LoadingForm;
+import com.pelderen.handler.HttpFetcher;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -68,8 +69,9 @@ class RequestErrorsTest {
             });
             answer.start();
             select("Current conditions");
-            await(1003);
             answer.join();
+            HttpFetcher.thread.join(5000);
+            await(1003);
         }
         assertEquals("Communication error, please verify your settings or try again.", message().trim());
         press("OK");
