@@ -4,6 +4,7 @@ import static accuweather.MidletDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelderen.form.BaseForm;
@@ -14,6 +15,7 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -156,9 +158,15 @@ class ServerJobsTest {
         select("Temperature");
         await(3025);
         assertEquals(160, MainForm.instance.widget.footer.getWidth());
+        Image today = MainForm.instance.widget.frames[0];
         press("Play");
         await(3021);
         assertEquals(5, MainForm.instance.widget.frames.length);
+        // The follow-up reply (starting at 3021) brings the later days; the first map is added from the cache.
+        press("Play");
+        await(3021);
+        assertEquals(5, MainForm.instance.widget.frames.length);
+        assertSame(today, MainForm.instance.widget.frames[4]);
         press("Stop");
         await(3025);
         press("Days");
@@ -169,6 +177,16 @@ class ServerJobsTest {
         assertTrue(WeatherServer.lastQuery.endsWith("data_type=map&map=temp&day=1&"));
         press("Back");
         await(1070);
+    }
+
+    @Test
+    void aRequestTheServerRefusesShowsTheCommunicationError() throws Exception {
+        startAt(BERLIN);
+        WeatherNavigator.instance.openUrl(1000, "data_type=tides&");
+        await(1003);
+        assertEquals("Communication error, please verify your settings or try again.", message().trim());
+        press("OK");
+        await(1000);
     }
 
     @Test
