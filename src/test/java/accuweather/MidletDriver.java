@@ -172,7 +172,7 @@ final class MidletDriver {
             throw new AssertionError("no entry " + label + " in " + ScrollMenu.instance.labels);
         }
         for (int i = 0; i < index; i++) {
-            ListForm.getInstance().keyReleased(ListForm.instance.getKeyCode(Canvas.DOWN));
+            ListForm.instance.keyReleased(ListForm.instance.getKeyCode(Canvas.DOWN));
         }
     }
 
