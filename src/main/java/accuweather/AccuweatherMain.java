@@ -64,9 +64,9 @@ public class AccuweatherMain extends MIDlet {
 
         String rmsReverseText = getAppProperty("rms_reverse");
 
-        // getAppProperty returns null when the key is absent, so a JAD without rms_reverse makes
-        // this line throw.
-        if (rmsReverseText.toLowerCase().equals("true")) {
+        // getAppProperty returns null when the key is absent; a JAD without rms_reverse counts as
+        // false.
+        if (rmsReverseText != null && rmsReverseText.toLowerCase().equals("true")) {
             rmsReverse = true;
         } else {
             rmsReverse = false;

@@ -110,12 +110,11 @@ public final class Splash {
 							.findRecordId(RecordStoreUtil.openStore("accept"),
 									1), "accept");
 					acceptText = new String(abt);
+					// If reading the record failed, acceptFlag keeps its earlier value.
+					acceptFlag = Integer.parseInt(acceptText);
 				} catch (Exception ex) {
 
 				}
-				// If reading the record failed, acceptText keeps its earlier value; when that is
-				// null, parseInt throws NumberFormatException.
-				acceptFlag = Integer.parseInt(acceptText);
 			}
 			if (acceptFlag == 1) {
 				owner.showScreen(1005);
@@ -149,10 +148,10 @@ public final class Splash {
 								.findRecordId(RecordStoreUtil.openStore("accept"),
 										1), "accept");
 						acceptText = new String(abt);
+						acceptFlag = Integer.parseInt(acceptText);
 					} catch (Exception ex) {
 
 					}
-					acceptFlag = Integer.parseInt(acceptText);
 				}
 				// The splash is shown only once the "accept" record holds 1; any other value, or
 				// no record, leads to screen 1001.

@@ -25,6 +25,12 @@ class FirstRunTest {
         await(1004);
         await(1005);
 
+        // An accept store without its record counts as not accepted, and is left closed.
+        RecordStore.deleteRecordStore("accept");
+        RecordStore.openRecordStore("accept", true).closeRecordStore();
+        restart();
+        await(1001);
+
         // While the terms are not accepted, a start shows them again; Decline ends the MIDlet.
         RecordStore.deleteRecordStore("accept");
         restart();

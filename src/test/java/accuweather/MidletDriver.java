@@ -39,7 +39,11 @@ final class MidletDriver {
 
     /** Starts the MIDlet as the host does, with the project's JAD; the record stores start empty. */
     static void start() {
-        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", JAD, "accuweather.AccuweatherMain"});
+        start(JAD);
+    }
+
+    static void start(String jad) {
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad, "accuweather.AccuweatherMain"});
         Logger.addAppender(event -> HOST_LOG.append(event.getMessage()).append('\n'));
     }
 

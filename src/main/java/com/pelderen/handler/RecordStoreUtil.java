@@ -59,8 +59,11 @@ public final class RecordStoreUtil {
             RecordStoreFullException {
         RecordStore store = null;
         if ((store = openStore(storeName)) != null) {
-            store.addRecord(data, 0, data.length);
-            store.closeRecordStore();
+            try {
+                store.addRecord(data, 0, data.length);
+            } finally {
+                store.closeRecordStore();
+            }
             store = null;
             return true;
         }
@@ -97,11 +100,13 @@ public final class RecordStoreUtil {
             InvalidRecordIDException,
             RecordStoreException {
         RecordStore store = null;
-        if ((store = openStore(storeName)) != null && recId != -1){
-            byte[] data = store.getRecord(recId);
-            store.closeRecordStore();
-            store = null;
-            return data;
+        // A record id of -1 opens nothing, so no store is left open.
+        if (recId != -1 && (store = openStore(storeName)) != null){
+            try {
+                return store.getRecord(recId);
+            } finally {
+                store.closeRecordStore();
+            }
         }
         return null;
     }
@@ -118,9 +123,8 @@ public final class RecordStoreUtil {
             RecordStoreException {
         RecordStore store = null;
         // Opens the store only to delete from it; a recId of -1 just opens and closes the store,
-        // which also creates it if it was missing.
-        if (storeName != null){
-            store = openStore(storeName);
+        // which also creates it if it was missing. A name that openStore refuses gives false.
+        if (storeName != null && (store = openStore(storeName)) != null){
             if(recId != -1)
                 store.deleteRecord(recId);
             store.closeRecordStore();
@@ -200,9 +204,9 @@ public final class RecordStoreUtil {
        } finally{
            storeName = null;
            buffer = null;
-           // store is null when openStore returned null, so this close throws out of the finally
-           // block.
-           store.closeRecordStore();           
+           // store is null when openStore returned null, and there is nothing to close.
+           if (store != null)
+               store.closeRecordStore();
            System.gc();
            store = null;
        }
