@@ -419,12 +419,15 @@ public final class DetailForm extends com.pelderen.form.BaseForm {
 			txtBuffer = txtBuffer.substring((end + spaceLength), txtBuffer
 					.length());
 
-			if (len < width) {
+			if (len <= width) {
 				line = line + word;
 			} else {
 				if (font.stringWidth(word) > width) {
 					end = findBreakIndex(word, width);
 					if(end != 0){
+						// the words gathered before the long word keep their own line
+						if (line.length() != 0)
+							wrappedLines.addElement(line);
 						do {
 							// Cuts two characters before the point where the prefix first reached
 							// the width, leaving room for the hyphen.
@@ -470,6 +473,7 @@ public final class DetailForm extends com.pelderen.form.BaseForm {
 		char chars[] = new char[text.length()];
 		String prefixes[] = new String[text.length()];
 		text.getChars(0, text.length(), chars, 0);
+		prefixes[0] = "";
 		for (int i = 0; i <= chars.length; i++) {
 			prefixes[0] = prefixes[0] + chars[i];
 			if (font.stringWidth(prefixes[0]) >= width) {

@@ -112,9 +112,9 @@ final public class SettingsStore {
         strBuff.append("&region_code=");
         strBuff.append(WeatherNavigator.session.regionCode);
         strBuff.append("&city_name=");
-        strBuff.append(cityName);
+        strBuff.append(encodeParam(cityName));
         strBuff.append("&country_name=");
-        strBuff.append(countryName);
+        strBuff.append(encodeParam(countryName));
         strBuff.append("&lang_id=");
         strBuff.append(WeatherNavigator.settings.langId);
         strBuff.append("&wind_units=");
@@ -145,5 +145,28 @@ final public class SettingsStore {
 
         ret = strBuff.toString();
         return ret;
+    }
+
+    /**
+     * Percent-encodes a name's UTF-8 bytes for the query, so a space, "&" or accented letter
+     * cannot break it; letters, digits and "-_.~" stay as they are.
+     */
+    final static String encodeParam(String value) {
+        StringBuffer strBuff = new StringBuffer();
+        try {
+            byte[] bytes = String.valueOf(value).getBytes("UTF-8");
+            for (int i = 0; i < bytes.length; i++) {
+                int b = bytes[i] & 0xff;
+                if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9')
+                        || b == '-' || b == '_' || b == '.' || b == '~') {
+                    strBuff.append((char) b);
+                } else {
+                    strBuff.append('%');
+                    strBuff.append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+                }
+            }
+        } catch (Exception err) {
+        }
+        return strBuff.toString();
     }
 }

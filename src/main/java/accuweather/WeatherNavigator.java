@@ -2246,12 +2246,12 @@ public final class WeatherNavigator extends BaseController
             
         default:
             {
+                urlBuffer = new StringBuffer(SettingsStore.buildQueryString());
+
                 if (contentUrl != null)
                 {
-                    urlBuffer = new StringBuffer(SettingsStore.buildQueryString());
+                    urlBuffer.append(contentUrl);
                 }
-                
-                urlBuffer.append(contentUrl);
             }
         }
 

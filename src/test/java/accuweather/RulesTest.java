@@ -3,11 +3,14 @@ package accuweather;
 import static accuweather.MidletDriver.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelderen.handler.RecordParser;
 import com.pelderen.widget.ScrollMenu;
+import java.time.Duration;
 import java.util.List;
+import javax.microedition.lcdui.Font;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +32,25 @@ class RulesTest {
     }
 
     @Test
+    void detailTitlesWrapWithinTheWidthKeepingEveryWord() {
+        DetailForm form = DetailForm.getInstance();
+        Font font = LocalizedMenus.boldFont;
+
+        // The words before a word too long for a line keep their line; the long word is cut into
+        // hyphenated pieces that fit.
+        int width = font.stringWidth("Rain and ") + 4;
+        List<String> lines = assertTimeoutPreemptively(Duration.ofSeconds(2),
+            () -> form.wrapText("Rain and THUNDERSTORMSWITHHAIL", width));
+        assertEquals("Rain and ", lines.get(0));
+        assertEquals("RainandTHUNDERSTORMSWITHHAIL", String.join("", lines).replace("-", "").replace(" ", ""));
+        lines.forEach(line -> assertTrue(font.stringWidth(line) <= width, line + " is wider than " + width));
+
+        // A word exactly as wide as the line fits on it.
+        assertEquals(List.of("Cloudy "), assertTimeoutPreemptively(Duration.ofSeconds(2),
+            () -> form.wrapText("Cloudy", font.stringWidth("Cloudy "))));
+    }
+
+    @Test
     void deletingALocationBeforeTheDefaultKeepsTheSameDefault() throws Exception {
         startAt(BERLIN, ROME, PARIS);
         select("Locations");
@@ -47,7 +69,7 @@ class RulesTest {
     void requestsNameTheDefaultLocationInTheCurrentLanguage() throws Exception {
         startAt(BERLIN);
         new SettingsStore().setSetting(5, 1);
-        assertTrue(SettingsStore.buildQueryString().startsWith("&region_code=DE-BER&city_name=Berlín&country_name=Alemania&lang_id=1&"));
+        assertTrue(SettingsStore.buildQueryString().startsWith("&region_code=DE-BER&city_name=Berl%C3%ADn&country_name=Alemania&lang_id=1&"));
         new SettingsStore().setSetting(5, 3);
         assertTrue(SettingsStore.buildQueryString().startsWith("&region_code=DE-BER&city_name=Berlin&country_name=Allemagne&lang_id=3&"));
     }
