@@ -31,6 +31,8 @@ final public class MainForm extends BaseForm {
         }
 
         instance.backgroundImage2 = null;
+        // the carousel being replaced stops its own animation
+        resetWidget();
         instance.widget = new ImageCarousel();
         if (ImageCarousel.menuCommand != null) {
             instance.removeCommand(ImageCarousel.menuCommand);

@@ -4,6 +4,7 @@ import static accuweather.MidletDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -167,8 +168,13 @@ class ServerJobsTest {
         await(3021);
         assertEquals(5, MainForm.instance.widget.frames.length);
         assertSame(today, MainForm.instance.widget.frames[4]);
+        paint();
+        ImageCarousel animation = MainForm.instance.widget;
+        assertNotNull(animation.timer);
         press("Stop");
         await(3025);
+        // The animation that was left is stopped, not left running on its own timer.
+        assertNull(animation.timer);
         press("Days");
         await(1024);
         assertEquals(5, ScrollMenu.instance.labels.size());

@@ -31,9 +31,9 @@ public final class ImageCarousel extends Widget {
 	int maxSpan = 0;	// larger of image height and view height
 	public int paintColor = 0;
 	/**
-	 * The task is static and shared by all carousels, while each instance has its own timer.
+	 * Each carousel has its own task and timer, so stopping one leaves the others running.
 	 */
-	static TimerTask task;
+	TimerTask task;
 	public Timer timer = null;
 	public int frameIndex = 0;		// currently opened frame
 	public boolean autoPlay = true;
