@@ -118,11 +118,9 @@ public final class LoadingForm extends BaseForm
         final int width = this.getWidth();
         if (LoadingForm.frames != null) {
             try {
-                // Cycles imageIndex through 1 to 11. When it reaches 11, frames[11] is out of
-                // range and that exception is swallowed by the catch below, so frames[0] is never
-                // drawn.
-                if (this.imageIndex >= 11) {
-                    this.imageIndex = 1;
+                // Cycles imageIndex through the 11 frames, 0 to 10.
+                if (this.imageIndex >= 10) {
+                    this.imageIndex = 0;
                 }
                 else {
                     ++this.imageIndex;

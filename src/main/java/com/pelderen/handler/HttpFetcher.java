@@ -107,9 +107,10 @@ public final class HttpFetcher {
                     String protocol = "";
 
                     if (url != null && url.trim().length() > 0 && !cancelled) {
-                        // Strip the query part from the url
+                        // A POST sends the query in its body, so it is stripped from the url; a
+                        // GET keeps it
                         if (url != null) {
-                            if (url.indexOf("?") >= 0) {
+                            if (url.indexOf("?") >= 0 && method == "POST") {
                                 protocol = url.substring(0, url.indexOf("?"));
                             } else {
                                 protocol = url;
@@ -206,9 +207,9 @@ public final class HttpFetcher {
                         e.printStackTrace();
                         return -1;
                     } finally {
-                        // The finally block assumes both streams exist whenever the method is
-                        // POST; if the connection was null or cancelled, bouts is still null here.
-                        if (method == "POST") {
+                        // The streams exist only once a POST body was started; if the connection
+                        // was null or cancelled, bouts is still null here.
+                        if (method == "POST" && bouts != null) {
                             bouts.close();
                             if (dos != null) {
                                 dos.close();

@@ -81,14 +81,13 @@ public final class ListData extends ItemBase {
 	 * @return index of the key, case-insensitive and trimmed, or -1
 	 */
 	public final int indexOf(String val) {
-		// Every slot of keys must hold a string here, because each one is trimmed. Blank or null
-		// input returns -1.
+		// Slots not filled yet are skipped. Blank or null input returns -1.
 		if (val == null || val.trim().length() < 1 || keys == null || keys.length < 1)
 			return -1;
 		int i;
 		String v = val.trim().toLowerCase();
 		for (i = 0; i < keys.length; i++)
-			if (keys[i].trim().toLowerCase().equals(v))
+			if (keys[i] != null && keys[i].trim().toLowerCase().equals(v))
 				return i;
 		return -1;
 	}

@@ -52,9 +52,10 @@ public final class MarqueeLabel extends Widget {
 			instance = new MarqueeLabel(text, x, y, fillColor, textColor, font, canvas);
 			instance.width = canvas.getWidth();
 		} else {
-			// Later calls replace only the text, leaving position, colours and any scroll state as
-			// they were.
+			// Later calls replace only the text, leaving position and colours as they were; the new
+			// text is drawn unscrolled until startScrolling pads it.
 			instance.text = text;
+			instance.scrolling = false;
 		}
 		return instance;
 	}

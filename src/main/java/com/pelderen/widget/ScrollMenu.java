@@ -365,6 +365,7 @@ public final class ScrollMenu extends Widget {
 		}
 
 		if(this.timer != null) {
+			this.timer.cancel();
 			this.timer = null;
 		}
 

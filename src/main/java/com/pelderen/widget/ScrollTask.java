@@ -34,7 +34,7 @@ final class ScrollTask extends TimerTask {
 						textWidth += this.owner.arrow.getWidth() + 3;
 					}
 
-					if(textWidth + (this.owner.canvas.getWidth() - this.owner.width + this.owner.getX()) < this.owner.width) {
+					if(textWidth + (this.owner.canvas.getWidth() - this.owner.width - this.owner.getX()) < this.owner.width) {
 						this.owner.scrollOffset = 0;
 					} else {
 						++this.owner.scrollOffset;

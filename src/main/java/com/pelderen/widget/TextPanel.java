@@ -284,8 +284,6 @@ public final class TextPanel extends Widget {
 		if (titleHeight != 0 && footerHeight == 0)
 			linesPerPage--;
 		result = vals / pageSize;		// pages
-		if (result > 1)
-			result = result / 2;
 		if (adj % lineH != 0)
 			linesPerPage++;
 		if (vals % pageSize != 0)
