@@ -132,7 +132,7 @@ public class AccuweatherMain extends MIDlet {
         notifyDestroyed();
     }
 
-    public static final void showScreenThree() {
+    public static final void exitMidlet() {
         navigator.handleAction(3);
     }
 }

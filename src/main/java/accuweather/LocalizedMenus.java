@@ -246,7 +246,7 @@ public final class LocalizedMenus {
 		return currentWidget;
 	}	
 	
-	public static final DetailForm getNavigator() {
+	public static final DetailForm getDetailForm() {
 		
 		return DetailForm.getInstance();	
 		

@@ -26,14 +26,14 @@ import com.pelderen.widget.ImageCarousel;
 public final class WeatherNavigator extends BaseController
 {
     public static WeatherNavigator instance;
-    public static SettingsStore currentRequest;
-    public LocationManager screen;
-    public Splash pageBuilder;
+    public static SettingsStore settingsStore;
+    public LocationManager locationManager;
+    public Splash splash;
     int lastScreenId = 0;
     static boolean initialized = false;
     int navState = 0;
     boolean pendingRefresh = false;
-    boolean autoRefresh = false;
+    boolean inSettings = false;
     String[] pageFields = null;
     ItemBase currentItem = null;
     TextHolder locationItem = null;
@@ -42,7 +42,7 @@ public final class WeatherNavigator extends BaseController
     ListData secondaryPage = null;
     ItemList weatherItem = null;
     ScrollTextForm currentForm;
-    public int requestId;
+    public int messageSourceId;
     public static UnitSettings settings = null;
     public static UserSession session = null;
     StringBuffer urlBuffer = null;
@@ -81,12 +81,12 @@ public final class WeatherNavigator extends BaseController
                 NavigationStack.getInstance().clearAll();
                 LocalizedMenus.accuxId = null;
 
-                pageBuilder = new Splash(this);
-                pageBuilder.checkStartup();
+                splash = new Splash(this);
+                splash.checkStartup();
 
-                screen = new LocationManager();
-                screen.selectLocation(AppStorage.getLocationCount());
-                pageBuilder = null;
+                locationManager = new LocationManager();
+                locationManager.selectLocation(AppStorage.getLocationCount());
+                splash = null;
 
                 LocalizedMenus.accuxId = null;
             }
@@ -176,9 +176,9 @@ public final class WeatherNavigator extends BaseController
 
     public final void showMessage(int navSource, String msg)
     {
-        requestId = navSource;
-        // requestId remembers the screen the message was raised from, so resumeState can return to
-        // it.
+        messageSourceId = navSource;
+        // messageSourceId remembers the screen the message was raised from, so resumeState can
+        // return to it.
         secondaryPage = LocalizedMenus.loadCommandSet(1003);
         showMessageScreen(1003, null, msg, secondaryPage);
     }
@@ -193,7 +193,7 @@ public final class WeatherNavigator extends BaseController
         // navigator to return to.
         if (screenId == 1000 || screenId == 1004)
         {
-            AccuweatherMain.showScreenThree();
+            AccuweatherMain.exitMidlet();
         }
         else
         {
@@ -244,7 +244,7 @@ public final class WeatherNavigator extends BaseController
         case 1000: // main screen
             // The main screen becomes the bottom of the stack. Clearing first guarantees that back
             // from here empties the stack and ends the midlet.
-            autoRefresh = false;
+            inSettings = false;
             LocalizedMenus.selectedIndex = 2;
             LocalizedMenus.cachedItems.removeAllElements();
             System.gc();
@@ -281,8 +281,8 @@ public final class WeatherNavigator extends BaseController
             break;
         case 1004:
 
-            pageBuilder = new Splash(this);
-            pageBuilder.startSplash();
+            splash = new Splash(this);
+            splash.startSplash();
 
             break;
 
@@ -304,10 +304,10 @@ public final class WeatherNavigator extends BaseController
             break;
 
         // Screen 1009 pushes the main screen id rather than its own, so back goes to the main
-        // screen. autoRefresh and selectedIndex 1 mark it as the origin for the location list.
+        // screen. inSettings and selectedIndex 1 mark it as the origin for the location list.
         case 1009:
             LocalizedMenus.selectedIndex = 1;
-            autoRefresh = true;
+            inSettings = true;
             NavigationStack.getInstance().clearAll();
             System.gc();
             NavigationStack.getInstance().push(1000, null);
@@ -327,10 +327,10 @@ public final class WeatherNavigator extends BaseController
 
         case 1013: // saved locations
             // The manager is only needed to build the list and is released right after.
-            screen = new LocationManager();
-            showSelectorScreen(screen.loadLocationList(), targetId,
+            locationManager = new LocationManager();
+            showSelectorScreen(locationManager.loadLocationList(), targetId,
                 secondaryPage);
-            screen = null;
+            locationManager = null;
 
             break;
 
@@ -508,7 +508,7 @@ public final class WeatherNavigator extends BaseController
         //restore the selected menu index after set location and delete
         if ((commandId == 23) || (commandId == 25))
         {
-            if (autoRefresh)
+            if (inSettings)
             {
                 LocalizedMenus.selectedIndex = 1;
             }
@@ -676,13 +676,13 @@ public final class WeatherNavigator extends BaseController
                 menuLabel.equals("animation") || menuLabel.equals("abspielen"))
         {
             // Animation request
-            popOrShow(navSource, nextScreen);
+            playAnimation(navSource, nextScreen);
         }
         else if (menuLabel.equals("stop") || menuLabel.equals("parar") ||
                 menuLabel.equals("arrêt") || menuLabel.equals("arrêter"))
         {
             // stop animation
-            enterSettings();
+            stopAnimation();
         }
         else if (menuLabel.equals("days") || menuLabel.equals("días") ||
                 menuLabel.equals("jours") || menuLabel.equals("tage") ||
@@ -709,7 +709,7 @@ public final class WeatherNavigator extends BaseController
 
             NavigationStack.getInstance().push(screenId, v);
 
-            showWebPage(navSource, nextScreen);
+            requestPage(navSource, nextScreen);
         }
         else if (menuLabel.trim().equals("go") || menuLabel.trim().equals("ir") ||
                 menuLabel.trim().equals("gehen zu") ||
@@ -731,7 +731,7 @@ public final class WeatherNavigator extends BaseController
         }
         else
         {
-            showWebPage(navSource, nextScreen);
+            requestPage(navSource, nextScreen);
         }
     }
 
@@ -753,7 +753,7 @@ public final class WeatherNavigator extends BaseController
         switch (commandId)
         {
         case 12: // ok
-            handleSearchResult(currScreen);
+            onOk(currScreen);
 
             break;
 
@@ -763,12 +763,12 @@ public final class WeatherNavigator extends BaseController
             break;
 
         case 20: // yes
-            retryLocation(currScreen);
+            onYes(currScreen);
 
             break;
 
         case 21: // no
-            cancelLocation(currScreen);
+            onNo(currScreen);
 
             break;
 
@@ -778,7 +778,7 @@ public final class WeatherNavigator extends BaseController
             break;
 
         case 58:
-            handleSearchResult(currScreen);
+            onOk(currScreen);
 
             break;
 
@@ -798,10 +798,10 @@ public final class WeatherNavigator extends BaseController
             break;
 
         case 11: // back
-            // Back from the animation screen (3021) caches its state first through enterSettings.
+            // Back from the animation screen (3021) caches its state first through stopAnimation.
             if (screenId == 3021)
             {
-                enterSettings();
+                stopAnimation();
             }
             else
             {
@@ -811,7 +811,7 @@ public final class WeatherNavigator extends BaseController
             break;
 
         case 22: // exit
-            AccuweatherMain.showScreenThree();
+            AccuweatherMain.exitMidlet();
 
             break;
 
@@ -826,12 +826,12 @@ public final class WeatherNavigator extends BaseController
             break;
 
         case 23: // set location
-            saveLocation(currScreen);
+            setDefaultLocation(currScreen);
 
             break;
 
         case 25: // delete
-            selectLocation(currScreen);
+            deleteLocation(currScreen);
 
             break;
 
@@ -841,12 +841,12 @@ public final class WeatherNavigator extends BaseController
             return;
 
         case 24: // add
-            checkCredits(currScreen);
+            addLocation(currScreen);
 
             break;
 
         case 28:
-            handleSearchResult(currScreen);
+            onOk(currScreen);
 
             break;
 
@@ -944,7 +944,7 @@ public final class WeatherNavigator extends BaseController
         return v;
     }
 
-    public final void showWebPage(int navSource, String contentUrl)
+    public final void requestPage(int navSource, String contentUrl)
     {
         if (navSource == 1071)
         {
@@ -961,7 +961,7 @@ public final class WeatherNavigator extends BaseController
         openUrl(navSource, contentUrl);
     }
 
-    public final void popOrShow(int navSource, String contentUrl)
+    public final void playAnimation(int navSource, String contentUrl)
     {
         Vector vct = new Vector();
         Vector vct1 = new Vector();
@@ -1011,7 +1011,7 @@ public final class WeatherNavigator extends BaseController
      * Caches the current image state and returns with screen
      * id 3021.
      */
-    public final void enterSettings()
+    public final void stopAnimation()
     {
         Vector vct = new Vector();
 
@@ -1033,7 +1033,7 @@ public final class WeatherNavigator extends BaseController
         resumeState();
     }
 
-    public final void selectLocation(int currScreen)
+    public final void deleteLocation(int currScreen)
     {
         switch (currScreen)
         {
@@ -1062,7 +1062,7 @@ public final class WeatherNavigator extends BaseController
         }
     }
 
-    public final void confirmLocation(int currScreen)
+    public final void confirmDelete(int currScreen)
     {
         int delIndex = 0;
 
@@ -1089,7 +1089,7 @@ public final class WeatherNavigator extends BaseController
         }
     }
 
-    public final void cancelLocation(int currScreen)
+    public final void onNo(int currScreen)
     {
         int delIndex = 0;
 
@@ -1105,12 +1105,12 @@ public final class WeatherNavigator extends BaseController
         }
     }
 
-    public final void retryLocation(int currScreen)
+    public final void onYes(int currScreen)
     {
         switch (currScreen)
         {
         case 1062:
-            confirmLocation(currScreen);
+            confirmDelete(currScreen);
 
             break;
         }
@@ -1187,7 +1187,7 @@ public final class WeatherNavigator extends BaseController
         }
 
         // Going back from a message opened from the location list returns to that list.
-        if (((requestId == 1013) && (screenId == 1003)))
+        if (((messageSourceId == 1013) && (screenId == 1003)))
         {
             showScreen(1013);
 
@@ -1226,7 +1226,7 @@ public final class WeatherNavigator extends BaseController
         int targetId = ((Integer) v.elementAt(0)).intValue();
 
         // The current image state is added as the second cache entry when only the default entry
-        // exists. popOrShow reads that second entry to resume the animation.
+        // exists. playAnimation reads that second entry to resume the animation.
         if ((screenId == 3021) && (LocalizedMenus.cachedItems.size() == 1))
         {
             Vector v1 = new Vector();
@@ -1315,7 +1315,7 @@ public final class WeatherNavigator extends BaseController
         }
     }
 
-    public final void checkCredits(int currScreen)
+    public final void addLocation(int currScreen)
     {
         int configId = 0;
 
@@ -1372,8 +1372,8 @@ public final class WeatherNavigator extends BaseController
             {
             }
 
-            pageBuilder = new Splash(this);
-            pageBuilder.startSplash();
+            splash = new Splash(this);
+            splash.startSplash();
 
             break;
         }
@@ -1455,9 +1455,9 @@ public final class WeatherNavigator extends BaseController
             if (selectedIndex >= 0)
             {
                 // Save the chosen setting
-                currentRequest = new SettingsStore();
-                currentRequest.setSetting(keyId, selectedIndex);
-                currentRequest = null;
+                settingsStore = new SettingsStore();
+                settingsStore.setSetting(keyId, selectedIndex);
+                settingsStore = null;
             }
 
             // Two entries are popped. The first is the one dispatchCode pushed for this settings
@@ -1494,7 +1494,7 @@ public final class WeatherNavigator extends BaseController
         }
     }
 
-    public final void saveLocation(int navSource)
+    public final void setDefaultLocation(int navSource)
     {
         switch (navSource)
         {
@@ -1517,8 +1517,8 @@ public final class WeatherNavigator extends BaseController
                 return;
             }
 
-            screen = new LocationManager();
-            screen.selectLocation(AppStorage.getLocationCount());
+            locationManager = new LocationManager();
+            locationManager.selectLocation(AppStorage.getLocationCount());
 
             // selectedIndex 3 matches neither main-screen branch in resumeState, so the plain
             // stack entry is used.
@@ -1528,7 +1528,7 @@ public final class WeatherNavigator extends BaseController
         }
     }
 
-    public final void handleSearchResult(int navSource)
+    public final void onOk(int navSource)
     {
         switch (navSource)
         {
@@ -1766,7 +1766,7 @@ public final class WeatherNavigator extends BaseController
             // Target 1050 hands control back to the midlet instead of showing a screen.
             if (navSource == 1050)
             {
-                AccuweatherMain.showScreenThree();
+                AccuweatherMain.exitMidlet();
             }
             else
             {
@@ -1834,7 +1834,7 @@ public final class WeatherNavigator extends BaseController
             String[] labels, String[] headers, String[] descriptions,
             ListData actionSet)
     {
-        DetailForm form = LocalizedMenus.getNavigator();
+        DetailForm form = LocalizedMenus.getDetailForm();
 
         // Any open popup is hidden before the form replaces the current screen.
         ListForm.getInstance().hidePopup();
@@ -1880,7 +1880,7 @@ public final class WeatherNavigator extends BaseController
      */
     public final void onDataReceived(Vector vct)
     {
-        int tickerId = 0;
+        int blockType = 0;
         int navSource = 0;
         int currentIndex = 0;
 
@@ -1905,13 +1905,13 @@ public final class WeatherNavigator extends BaseController
                 {
                     // Location based info
                     locationItem = (TextHolder) currentItem;
-                    tickerId = currentItem.sortKey;
+                    blockType = currentItem.sortKey;
                 }
                 else if (currentItem instanceof ImageHolder)
                 {
                     // Image based info
                     imageItem = (ImageHolder) currentItem;
-                    tickerId = currentItem.sortKey;
+                    blockType = currentItem.sortKey;
                 }
                 else if (currentItem instanceof ListData)
                 {
@@ -1924,7 +1924,7 @@ public final class WeatherNavigator extends BaseController
                     else if (currentItem.sortKey == 12)
                     {
                         primaryPage = (ListData) currentItem;
-                        tickerId = currentItem.sortKey;
+                        blockType = currentItem.sortKey;
                         // The holder right after a sortKey 12 menu is skipped by the extra
                         // increment, so it never sets any of the fields below. The element fetched
                         // here is not used.
@@ -1937,17 +1937,17 @@ public final class WeatherNavigator extends BaseController
                     {
                         //primary item set
                         primaryPage = (ListData) currentItem;
-                        tickerId = currentItem.sortKey;
+                        blockType = currentItem.sortKey;
                     }
                 }
                 else if (currentItem instanceof ByteData)
                 {
-                    tickerId = currentItem.sortKey;
+                    blockType = currentItem.sortKey;
                 }
                 else if (currentItem instanceof ItemList)
                 {
                     weatherItem = (ItemList) currentItem;
-                    tickerId = currentItem.sortKey;
+                    blockType = currentItem.sortKey;
                 }
             }
 
@@ -1972,9 +1972,9 @@ public final class WeatherNavigator extends BaseController
                 }
             }
 
-            // tickerId is the sortKey of the last holder that sets it. A command set (sortKey 4)
+            // blockType is the sortKey of the last holder that sets it. A command set (sortKey 4)
             // never sets it, so a reply holding only a command set shows nothing.
-            switch (tickerId)
+            switch (blockType)
             {
             case 12:
 

@@ -65,9 +65,9 @@ public final class ListForm extends BaseForm
     }
 
     public final void keyReleased(final int keyCode) {
-        // Key -8 on screen 1013 selects a location before normal handling.
+        // Key -8 on screen 1013 asks to delete the selected location before normal handling.
         if (keyCode == -8 && WeatherNavigator.screenId == 1013) {
-            WeatherNavigator.instance.selectLocation(1013);
+            WeatherNavigator.instance.deleteLocation(1013);
         }
         // Command keys are ignored here, except -11, which goes through the game action mapping.
         if (keyCode != -11 && this.isCommandKey(keyCode)) {

@@ -277,7 +277,7 @@ public final class HttpFetcher {
                             }
                             // if parse error occurred
                             if (result == null) {
-                                WeatherNavigator.instance.requestId=fetchMode;
+                                WeatherNavigator.instance.messageSourceId=fetchMode;
                                 WeatherNavigator.instance.showMessage(fetchMode, LocalizedMenus.pickLocalized(LocalizedMenus.communicationError)); // Communication
                                                                                                 // Error
                             }
@@ -300,7 +300,7 @@ public final class HttpFetcher {
                             if (instance.busy) {
                                 reset();
                             }
-                            WeatherNavigator.instance.requestId=fetchMode;
+                            WeatherNavigator.instance.messageSourceId=fetchMode;
                             WeatherNavigator.instance.showMessage(fetchMode, LocalizedMenus.pickLocalized(LocalizedMenus.communicationError));
                         }
                     } catch (Exception e) {
@@ -309,7 +309,7 @@ public final class HttpFetcher {
                             return;
                         }
                         e.printStackTrace();
-                        WeatherNavigator.instance.requestId=fetchMode;
+                        WeatherNavigator.instance.messageSourceId=fetchMode;
                         WeatherNavigator.instance.showMessage(fetchMode, LocalizedMenus.pickLocalized(LocalizedMenus.communicationError));
                         showStatus("", 0);
                     } finally {
