@@ -95,7 +95,7 @@ public class AccuweatherMain extends MIDlet {
             // interrupt has no effect on a blocking read.
             HttpFetcher.cancelled = true;
 
-            LoadingForm.instance.removeCommand(LocalizedMenus.selectCommand);
+            LoadingForm.instance.removeCommand(LocalizedMenus.cancelCommand);
 
             try {
                 HttpFetcher.thread.interrupt();

@@ -19,15 +19,15 @@ public final class LocalizedMenus {
 	public static Command[] menuCommands = null;
 	public static String menuResourceText = null;
 	
-	public static Command selectCommand = null;
-	public static Command exitCommand = null;
-	public static int selectedIndex = 0;
+	public static Command cancelCommand = null;
+	public static Command okCommand = null;
+	public static int locationListOrigin = 0;
 	
 	
 	public static int pendingId=0;
-	public static String accuxId = null;
+	public static String tickerText = null;
 	
-	public static String headerPrefix="";
+	public static String pickedLocation="";
 	public static String messagePrefix="";
 	public static String footerPrefix="";
 	
@@ -55,8 +55,8 @@ public final class LocalizedMenus {
 			"Impossibile connettersi. Verificare le impostazioni o riprovare.";				
 
 	
-	static com.pelderen.widget.RadioGroup currentWidget = null;
-	public static int lastSelection = -1;
+	static com.pelderen.widget.RadioGroup radioGroup = null;
+	public static int removedLocation = -1;
 	
 	public static int locationLimit = 10;
 	
@@ -80,7 +80,6 @@ public final class LocalizedMenus {
 	
 	public static final String extractCommandLabel(int key) {
 		
-		"".intern();
  		
 		// The resource is loaded lazily for the current language. If loading fails
 		// menuResourceText stays null and the indexOf below throws NullPointerException.
@@ -140,51 +139,51 @@ public final class LocalizedMenus {
 		{
 		case 1015:
 			if (tempData != null) {
-				currentWidget =  createWidget(form, null, tempData);
-				currentWidget.setLayout(1);
-				currentWidget.selectedIndex = WeatherNavigator.settings.langId;				
-				form.addItem(currentWidget);
+				radioGroup =  createRadioGroup(form, null, tempData);
+				radioGroup.setLayout(1);
+				radioGroup.selectedIndex = WeatherNavigator.settings.langId;				
+				form.addItem(radioGroup);
 			}
 			break;
 
 		case 1020:
 			if (tempData != null) {
-				currentWidget =  createWidget(form, null, tempData);
-				currentWidget.setLayout(1);
-				currentWidget.selectedIndex = WeatherNavigator.settings.tempUnits;
-				form.addItem(currentWidget);
+				radioGroup =  createRadioGroup(form, null, tempData);
+				radioGroup.setLayout(1);
+				radioGroup.selectedIndex = WeatherNavigator.settings.tempUnits;
+				form.addItem(radioGroup);
 			}
 			break;
 
 		case 1017:
 			if (tempData != null) {
-				currentWidget =  createWidget(form, null, tempData);
-				currentWidget.setLayout(1);
-				currentWidget.selectedIndex = WeatherNavigator.settings.otherUnits;				
-				form.addItem(currentWidget);
+				radioGroup =  createRadioGroup(form, null, tempData);
+				radioGroup.setLayout(1);
+				radioGroup.selectedIndex = WeatherNavigator.settings.otherUnits;				
+				form.addItem(radioGroup);
 			}
 			break;
 
 		case 1025:
 		case 1026:
 			if (tempData != null) {
-				currentWidget =  createWidget(form, null, tempData);
-				currentWidget.setLayout(1);
-				currentWidget.selectedIndex = WeatherNavigator.settings.windUnits;
-				form.addItem(currentWidget);
+				radioGroup =  createRadioGroup(form, null, tempData);
+				radioGroup.setLayout(1);
+				radioGroup.selectedIndex = WeatherNavigator.settings.windUnits;
+				form.addItem(radioGroup);
 			}
 			break;			
 		case 1018:
 			if (tempData != null) {
-				currentWidget =  createWidget(form, null, tempData);
-				currentWidget.setLayout(1);
-				currentWidget.selectedIndex = WeatherNavigator.settings.dateFormat;
-				form.addItem(currentWidget);
+				radioGroup =  createRadioGroup(form, null, tempData);
+				radioGroup.setLayout(1);
+				radioGroup.selectedIndex = WeatherNavigator.settings.dateFormat;
+				form.addItem(radioGroup);
 			}
 			break;
 		}
 		// The widget reference is dropped once it has been added to the form.
-		currentWidget = null;
+		radioGroup = null;
 	}	
 
 	public static final void removeCommands(com.pelderen.form.BaseForm form) {
@@ -240,10 +239,10 @@ public final class LocalizedMenus {
 		}
 	}			
 
-	private static com.pelderen.widget.RadioGroup createWidget(com.pelderen.form.ListForm form, String caption, String[] lengthNames) {
+	private static com.pelderen.widget.RadioGroup createRadioGroup(com.pelderen.form.ListForm form, String caption, String[] labels) {
 
-		currentWidget = new com.pelderen.widget.RadioGroup(3, form.getHeaderHeight(), caption, lengthNames, 0, form);
-		return currentWidget;
+		radioGroup = new com.pelderen.widget.RadioGroup(3, form.getHeaderHeight(), caption, labels, 0, form);
+		return radioGroup;
 	}	
 	
 	public static final DetailForm getDetailForm() {
@@ -274,12 +273,11 @@ public final class LocalizedMenus {
 
     public static final String[] getMessageParts(int type){
     	
-		"".intern();
     	String title = "";
     	String message = "";
     	String entry = null;
     	String[] result = null;
-    	String tag = "".intern();
+    	String tag = "";
 
     	// preference slot 5 holds the language
     	int prefId=AppStorage.loadPreference(5);
@@ -540,13 +538,13 @@ public final class LocalizedMenus {
 	}	
 	
 	/**
-	 * True only on screen 1000 with a non-blank accuxId.
+	 * True only on screen 1000 with a non-blank tickerText.
 	 */
-	public static final boolean hasAccuxId() {
+	public static final boolean hasTickerText() {
 		
 		if(WeatherNavigator.screenId != 1000)
 			return false;
-		else if (accuxId == null || accuxId.trim().length() < 1)
+		else if (tickerText == null || tickerText.trim().length() < 1)
 			return false;
 		else return true;
 	}

@@ -79,7 +79,7 @@ public final class WeatherNavigator extends BaseController
             else
             {
                 NavigationStack.getInstance().clearAll();
-                LocalizedMenus.accuxId = null;
+                LocalizedMenus.tickerText = null;
 
                 splash = new Splash(this);
                 splash.checkStartup();
@@ -88,7 +88,7 @@ public final class WeatherNavigator extends BaseController
                 locationManager.selectLocation(AppStorage.getLocationCount());
                 splash = null;
 
-                LocalizedMenus.accuxId = null;
+                LocalizedMenus.tickerText = null;
             }
 
             // pendingId 0 tells resumeState that no state was pushed by action 2.
@@ -245,13 +245,13 @@ public final class WeatherNavigator extends BaseController
             // The main screen becomes the bottom of the stack. Clearing first guarantees that back
             // from here empties the stack and ends the midlet.
             inSettings = false;
-            LocalizedMenus.selectedIndex = 2;
+            LocalizedMenus.locationListOrigin = 2;
             LocalizedMenus.cachedItems.removeAllElements();
             System.gc();
             NavigationStack.getInstance().clearAll();
             lastScreenId = 0;
             NavigationStack.getInstance().push(targetId, null);
-            LocalizedMenus.accuxId = AppStorage.loadTickerText();
+            LocalizedMenus.tickerText = AppStorage.loadTickerText();
 
             showSelectorScreen(primaryPage, targetId, secondaryPage);
             // The holders are dropped after display so the main screen does not keep them as the
@@ -304,9 +304,9 @@ public final class WeatherNavigator extends BaseController
             break;
 
         // Screen 1009 pushes the main screen id rather than its own, so back goes to the main
-        // screen. inSettings and selectedIndex 1 mark it as the origin for the location list.
+        // screen. inSettings and locationListOrigin 1 mark it as the origin for the location list.
         case 1009:
-            LocalizedMenus.selectedIndex = 1;
+            LocalizedMenus.locationListOrigin = 1;
             inSettings = true;
             NavigationStack.getInstance().clearAll();
             System.gc();
@@ -461,10 +461,10 @@ public final class WeatherNavigator extends BaseController
         String menuLabel = cmd.getLabel().toLowerCase().trim();
 
         //this command cancels the running request
-        if (cmd == LocalizedMenus.selectCommand)
+        if (cmd == LocalizedMenus.cancelCommand)
         {
             HttpFetcher.cancelled = true;
-            LoadingForm.instance.removeCommand(LocalizedMenus.selectCommand);
+            LoadingForm.instance.removeCommand(LocalizedMenus.cancelCommand);
 
             if ((HttpFetcher.thread != null) &&
                     HttpFetcher.thread.isAlive())
@@ -510,11 +510,11 @@ public final class WeatherNavigator extends BaseController
         {
             if (inSettings)
             {
-                LocalizedMenus.selectedIndex = 1;
+                LocalizedMenus.locationListOrigin = 1;
             }
             else
             {
-                LocalizedMenus.selectedIndex = 2;
+                LocalizedMenus.locationListOrigin = 2;
             }
         }
 
@@ -1069,12 +1069,12 @@ public final class WeatherNavigator extends BaseController
         switch (currScreen)
         {
         case 1062: // Confirm delete location
-            // lastSelection records the removed index so that a later refresh can remove the same
-            // location.
+            // removedLocation records the removed index so that a later refresh can remove the
+            // same location.
             delIndex = Integer.parseInt(pageFields[11]);
 
             //update cache index values
-            LocalizedMenus.lastSelection = delIndex;
+            LocalizedMenus.removedLocation = delIndex;
 
             //update persistent data
             AppStorage.removeLocation(delIndex);
@@ -1177,8 +1177,8 @@ public final class WeatherNavigator extends BaseController
             pendingId = NavigationStack.getInstance().peekInt();
 
             if (((screenId != 1013) || (screenId == 1007)) &&
-                    ((LocalizedMenus.selectedIndex == 1) ||
-                        (LocalizedMenus.selectedIndex == 2)))
+                    ((LocalizedMenus.locationListOrigin == 1) ||
+                        (LocalizedMenus.locationListOrigin == 2)))
             {
                 showScreen(1013);
 
@@ -1194,18 +1194,18 @@ public final class WeatherNavigator extends BaseController
             return;
         }
 
-        // selectedIndex records which main screen the location list was entered from: 1 means 1009
-        // and 2 means 1000.
+        // locationListOrigin records which main screen the location list was entered from: 1 means
+        // 1009 and 2 means 1000.
         if (((LocalizedMenus.pendingId == 0) && (screenId == 1013)))
         {
-            if (LocalizedMenus.selectedIndex == 1)
+            if (LocalizedMenus.locationListOrigin == 1)
             {
                 showScreen(1009);
 
                 return;
             }
 
-            if (LocalizedMenus.selectedIndex == 2)
+            if (LocalizedMenus.locationListOrigin == 2)
             {
                 showScreen(1000);
 
@@ -1397,7 +1397,7 @@ public final class WeatherNavigator extends BaseController
         switch (navSource)
         {
         case 1015:
-            LocalizedMenus.selectCommand = null;
+            LocalizedMenus.cancelCommand = null;
             ImageCarousel.menuCommand = null;
 
         // Screen 1015 falls through into the shared radio-group handling after clearing the two
@@ -1520,9 +1520,9 @@ public final class WeatherNavigator extends BaseController
             locationManager = new LocationManager();
             locationManager.selectLocation(AppStorage.getLocationCount());
 
-            // selectedIndex 3 matches neither main-screen branch in resumeState, so the plain
+            // locationListOrigin 3 matches neither main-screen branch in resumeState, so the plain
             // stack entry is used.
-            LocalizedMenus.selectedIndex = 3;
+            LocalizedMenus.locationListOrigin = 3;
             resumeState();
             NavigationStack.getInstance();
         }
@@ -1542,9 +1542,9 @@ public final class WeatherNavigator extends BaseController
             Object item = null;
             SettingsStore.loadUnits();
 
-            // headerPrefix holds the record picked in handleListSelection. At least 11 fields are
+            // pickedLocation holds the record picked in handleListSelection. At least 11 fields are
             // required.
-            String[] fields = RecordParser.split(LocalizedMenus.headerPrefix,
+            String[] fields = RecordParser.split(LocalizedMenus.pickedLocation,
                     "|");
             int success = 0;
             success = AppStorage.addLocation(fields[0], fields[1], fields[2],
@@ -1784,7 +1784,7 @@ public final class WeatherNavigator extends BaseController
             // language 4.
             String[] fields = RecordParser.split(cmd, "|");
             // The whole record is kept so that the ok on 1006 can store it.
-            LocalizedMenus.headerPrefix = cmd;
+            LocalizedMenus.pickedLocation = cmd;
 
             if (settings.langId == 0)
             {
@@ -1893,7 +1893,7 @@ public final class WeatherNavigator extends BaseController
         secondaryPage = null;
         weatherItem = null;
 
-        LoadingForm.instance.removeCommand(LocalizedMenus.selectCommand);
+        LoadingForm.instance.removeCommand(LocalizedMenus.cancelCommand);
 
         if (vct != null)
         {
@@ -2010,7 +2010,7 @@ public final class WeatherNavigator extends BaseController
                     if (pendingRefresh)
                     {
                         AppStorage.removeLocation(
-                            LocalizedMenus.lastSelection);
+                            LocalizedMenus.removedLocation);
 
                         resumeState();
                     }

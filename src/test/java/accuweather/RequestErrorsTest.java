@@ -37,7 +37,7 @@ class RequestErrorsTest {
             while (!(current() instanceof LoadingForm) && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
-            WeatherNavigator.instance.commandAction(LocalizedMenus.selectCommand, current());
+            WeatherNavigator.instance.commandAction(LocalizedMenus.cancelCommand, current());
             await(1000);
         }
     }

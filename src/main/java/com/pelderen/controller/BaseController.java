@@ -148,8 +148,8 @@ public abstract class BaseController implements CommandListener
         int n2 = -1;
         // The popup is shown only when an id is present; otherwise it is hidden so an old popup
         // cannot stay on this screen.
-        if (LocalizedMenus.hasAccuxId()) {
-            listForm.showPopup(LocalizedMenus.pickLocalized(LocalizedMenus.accuxId), n2);
+        if (LocalizedMenus.hasTickerText()) {
+            listForm.showPopup(LocalizedMenus.pickLocalized(LocalizedMenus.tickerText), n2);
         }
         else {
             listForm.hidePopup();

@@ -65,11 +65,11 @@ public final class HttpFetcher {
 
         // The cancel and OK commands are shared through LocalizedMenus and only created the first
         // time a fetch is prepared.
-        if (LocalizedMenus.selectCommand == null) {
-            LocalizedMenus.selectCommand = new Command(LocalizedMenus.pickLocalized("Cancel|Cancelar|Abbrechen|Annuler|Annulla"), Command.BACK, 3);
+        if (LocalizedMenus.cancelCommand == null) {
+            LocalizedMenus.cancelCommand = new Command(LocalizedMenus.pickLocalized("Cancel|Cancelar|Abbrechen|Annuler|Annulla"), Command.BACK, 3);
         }
-        if (LocalizedMenus.exitCommand == null) {
-            LocalizedMenus.exitCommand = new Command(LocalizedMenus.pickLocalized(" "), Command.OK, 1);
+        if (LocalizedMenus.okCommand == null) {
+            LocalizedMenus.okCommand = new Command(LocalizedMenus.pickLocalized(" "), Command.OK, 1);
         }
 
         cancelled = false;
@@ -93,8 +93,8 @@ public final class HttpFetcher {
         cancelled = false;
         this.listener = listener;
 
-        form.addCommand(LocalizedMenus.exitCommand);
-        form.addCommand(LocalizedMenus.selectCommand);
+        form.addCommand(LocalizedMenus.okCommand);
+        form.addCommand(LocalizedMenus.cancelCommand);
 
         this.url = url;
         this.requestMethod = requestMethod;
