@@ -107,27 +107,27 @@ public final class AppStorage {
 	}
 
 	/**
-	 * Compares the joined '|' record without regard to case. A name check sets nothing useful, and
-	 * with no locations store getAllLocations returns null, the loop throws, and the method
-	 * returns false.
+	 * Compares the joined '|' record without regard to case. A region code check sets nothing
+	 * useful, and with no locations store getAllLocations returns null, the loop throws, and the
+	 * method returns false.
 	 */
-	public static final boolean hasLocation(String name,
-			String addr1, String addr2, String addr3, String city, String state,
-			String zip, String country, String lat, String lon, String accuxId) {
+	public static final boolean hasLocation(String regionCode,
+			String country0, String city0, String country1, String city1, String country2,
+			String city2, String country3, String city3, String country4, String city4) {
 		
 		boolean exists = false;
 		Vector locations = null;
 		
 		try {
 			
-			if(name == null || name.equals("")) {
+			if(regionCode == null || regionCode.equals("")) {
 				exists = false;
 			}
 			
 			locations = getAllLocations();
 			
 			for(int i = 0; i < locations.size(); i ++) {
-				if(((String)locations.elementAt(i)).toUpperCase().equals((name + "|" + addr1  + "|" + addr2  + "|" + addr3   + "|" + city  + "|" + state  + "|" + zip  + "|" + country  + "|" + lat  + "|" + lon  + "|" + accuxId).toUpperCase()))
+				if(((String)locations.elementAt(i)).toUpperCase().equals((regionCode + "|" + country0  + "|" + city0  + "|" + country1   + "|" + city1  + "|" + country2  + "|" + city2  + "|" + country3  + "|" + city3  + "|" + country4  + "|" + city4).toUpperCase()))
 					exists = true;
 			}
 			
@@ -136,33 +136,33 @@ public final class AppStorage {
 	}	
 	
 	/**
-	 * Returns 0 for a duplicate, 2 when added (and copies the fields into the session slots), 1
-	 * when the store is full, and 3 on any other error.
+	 * Returns 0 for a duplicate, 2 when added (and copies the fields into the session's added
+	 * fields), 1 when the store is full, and 3 on any other error.
 	 */
-	public static final int addLocation(String name,
-			String addr1, String addr2, String addr3, String city, String state,
-			String zip, String country, String lat, String lon, String accuxId) {
+	public static final int addLocation(String regionCode,
+			String country0, String city0, String country1, String city1, String country2,
+			String city2, String country3, String city3, String country4, String city4) {
 
 		int result = 0;
 		
-		if(hasLocation(name, addr1, addr2, addr3, city, state, zip, country, lat, lon, accuxId)) {
+		if(hasLocation(regionCode, country0, city0, country1, city1, country2, city2, country3, city3, country4, city4)) {
 			return 0;
 		} else {
 			
-			result = appendLocation(name + "|" + addr1  + "|" + addr2  + "|" + addr3   + "|" + city  + "|" + state  + "|" + zip  + "|" + country  + "|" + lat  + "|" + lon  + "|" + accuxId);
+			result = appendLocation(regionCode + "|" + country0  + "|" + city0  + "|" + country1   + "|" + city1  + "|" + country2  + "|" + city2  + "|" + country3  + "|" + city3  + "|" + country4  + "|" + city4);
 
 			if(result == 0) {
-				WeatherNavigator.session.slot1 = name;
-				WeatherNavigator.session.slot2 = addr2;
-				WeatherNavigator.session.slot3 = addr1;
-				WeatherNavigator.session.slot4 = city;
-				WeatherNavigator.session.slot5 = addr3;
-				WeatherNavigator.session.slot6 = zip;
-				WeatherNavigator.session.slot7 = state;
-				WeatherNavigator.session.slot8 = lat;
-				WeatherNavigator.session.slot9 = country;
-				WeatherNavigator.session.slot10 = accuxId;
-				WeatherNavigator.session.slot11 = lon;								
+				WeatherNavigator.session.addedRegionCode = regionCode;
+				WeatherNavigator.session.addedCity0 = city0;
+				WeatherNavigator.session.addedCountry0 = country0;
+				WeatherNavigator.session.addedCity1 = city1;
+				WeatherNavigator.session.addedCountry1 = country1;
+				WeatherNavigator.session.addedCity2 = city2;
+				WeatherNavigator.session.addedCountry2 = country2;
+				WeatherNavigator.session.addedCity3 = city3;
+				WeatherNavigator.session.addedCountry3 = country3;
+				WeatherNavigator.session.addedCity4 = city4;
+				WeatherNavigator.session.addedCountry4 = country4;								
 				return 2;
 				
 			} else if(result == 1)
@@ -201,10 +201,10 @@ public final class AppStorage {
 			
 			if(com.pelderen.handler.RecordStoreUtil.storeExists("locations")) {
 				
-				// When the removed location is before the last one, the default moves to count - 1
+				// When the removed location comes before the default, the default moves down by one
 				// before the record is deleted.
-				if(idx < getLocationCount())
-					setDefaultLocation(getLocationCount() - 1);
+				if(idx < getDefaultLocation())
+					setDefaultLocation(getDefaultLocation() - 1);
 				
 				// Locations are addressed one past their index because record 1 holds the default.
 				id = com.pelderen.handler.RecordStoreUtil.findRecordId(com.pelderen.handler.RecordStoreUtil.openStore("locations"), idx + 1);
@@ -282,8 +282,8 @@ public final class AppStorage {
 	/**
 	 * Reads record 1 (the stored default index), or -1 when it is missing or unreadable.
 	 */
-	public static final int getLocationCount(){
-		int locationCount = -1;
+	public static final int getDefaultLocation(){
+		int defaultLocation = -1;
 		byte[] record = null;
 		int id = 0;
 		
@@ -296,11 +296,11 @@ public final class AppStorage {
 					.openStore("locations"), 1);
 
 			record = com.pelderen.handler.RecordStoreUtil.readRecord(id, "locations");
-			locationCount = Integer.parseInt(new String(record));
+			defaultLocation = Integer.parseInt(new String(record));
 			
 		} catch (Exception e) {}
 		
-		return locationCount;
+		return defaultLocation;
 	}	
 	
 	static final void saveAccuxId(String accuxId) {

@@ -35,7 +35,7 @@ final public class LocationManager {
 
             list.name = LocalizedMenus.pickLocalized("Locations|Ciudades|St\u00e4dte|Emplacements|Luoghi");
 
-            int selected = AppStorage.getLocationCount();
+            int selected = AppStorage.getDefaultLocation();
 
             // With no stored selection, location 1 becomes the default and is saved.
             if (selected == -1) {
@@ -186,7 +186,7 @@ final public class LocationManager {
 
     public final void reloadSelected() {
         try {
-            int pos = AppStorage.getLocationCount();
+            int pos = AppStorage.getDefaultLocation();
             selectLocation(pos);
         } catch (Exception err) {
             return;

@@ -18,16 +18,16 @@ final class UserSession {
 	public String country4 = "";
 	public String city4 = "";
 
-	public String slot1;
-	public String slot2;
-	public String slot3;
-	public String slot4;
-	public String slot5;
-	public String slot6;
-	public String slot7;
-	public String slot8;
-	public String slot9;
-	public String slot10;
-	public String slot11;
+	public String addedRegionCode;
+	public String addedCity0;
+	public String addedCountry0;
+	public String addedCity1;
+	public String addedCountry1;
+	public String addedCity2;
+	public String addedCountry2;
+	public String addedCity3;
+	public String addedCountry3;
+	public String addedCity4;
+	public String addedCountry4;
 
 }

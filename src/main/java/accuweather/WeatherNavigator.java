@@ -85,7 +85,7 @@ public final class WeatherNavigator extends BaseController
                 splash.checkStartup();
 
                 locationManager = new LocationManager();
-                locationManager.selectLocation(AppStorage.getLocationCount());
+                locationManager.selectLocation(AppStorage.getDefaultLocation());
                 splash = null;
 
                 LocalizedMenus.tickerText = null;
@@ -1518,7 +1518,7 @@ public final class WeatherNavigator extends BaseController
             }
 
             locationManager = new LocationManager();
-            locationManager.selectLocation(AppStorage.getLocationCount());
+            locationManager.selectLocation(AppStorage.getDefaultLocation());
 
             // locationListOrigin 3 matches neither main-screen branch in resumeState, so the plain
             // stack entry is used.
