@@ -233,15 +233,15 @@ public final class WeatherServer {
         return bytes.toByteArray();
     }
 
-    /** The blocks of a reply, each a "startPos#sortKey#count#title#endScreen" descriptor and its payload. */
+    /** The blocks of a reply, each a "startPos#blockType#count#title#endScreen" descriptor and its payload. */
     static final class Reply {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream(bytes);
         int blocks;
 
-        void block(int startPos, int sortKey, int count, String title, int endScreen) throws IOException {
+        void block(int startPos, int blockType, int count, String title, int endScreen) throws IOException {
             blocks++;
-            utf(startPos + "#" + sortKey + "#" + count + "#" + title + "#" + endScreen);
+            utf(startPos + "#" + blockType + "#" + count + "#" + title + "#" + endScreen);
         }
 
         void utf(String s) throws IOException {

@@ -129,9 +129,9 @@ public final class LocalizedMenus {
 		else 
 			menuData = getMenuEntries(menuId);
 		if (menuData != null) {
-			tempData = new String[menuData.keys.length];
-			for (int i = 0; i < menuData.keys.length; i++) {
-				tempData[i] = menuData.keys[i];
+			tempData = new String[menuData.labels.length];
+			for (int i = 0; i < menuData.labels.length; i++) {
+				tempData[i] = menuData.labels[i];
 			}
 		}
 
@@ -214,14 +214,14 @@ public final class LocalizedMenus {
 			if (menuData != null) {
 				// The array is replaced on every call, so removeCommands can only remove the most
 				// recent set.
-				menuCommands = new Command[menuData.keys.length];
+				menuCommands = new Command[menuData.labels.length];
 
 				for (int i = 0; i < menuCommands.length; i++) {
-					cmdLabel = menuData.keys[i];
+					cmdLabel = menuData.labels[i];
 					if (cmdLabel == null)
 						cmdLabel = "";
 					// types of 900 and above become back commands
-					int type = menuData.sizes[i];
+					int type = menuData.codes[i];
 					// Any type code of 900 or more is mapped to Command.BACK. Lower codes are
 					// passed straight through as lcdui command types.
 					if (type >= 900)
@@ -412,7 +412,7 @@ public final class LocalizedMenus {
 
 	/**
 	 * Splits menuData into the entries between each '<' and the next '>', then splits each entry
-	 * on '#' into label#command#position#field3[#menuMode]. Any exception, including a null
+	 * on '#' into label#code#flag#value[#menuMode]. Any exception, including a null
 	 * menuData, gives null.
 	 */
 	public static final com.pelderen.holder.ListData parseMenu(String menuData, int mode) {
@@ -468,7 +468,7 @@ public final class LocalizedMenus {
 				// The title entry takes no item slot, so a menu with a title and 4 items allocates
 				// 4.
 				currentHolder.allocate(tempVector.size() - 1);				
-				currentHolder.sortKey = 1;
+				currentHolder.blockType = 1;
 				currentHolder.endPos = mode;
 			} else
 				currentHolder.allocate(tempVector.size());
@@ -476,8 +476,8 @@ public final class LocalizedMenus {
 			
 			
 			String[] menuTemp = null;
-			int command = 0;
-			int position = 0;
+			int code = 0;
+			int flag = 0;
 			int menuMode = -1;
 			
 			for (int i = 0; i < tempVector.size(); i++) {
@@ -489,25 +489,25 @@ public final class LocalizedMenus {
 						currentHolder.name = pickLocalized(menuTemp[0]);
 						
 					} else {
-						// Items with empty command, position or mode fields fall back to 0, 0 and
+						// Items with empty code, flag or mode fields fall back to 0, 0 and
 						// -1, because these are reset after every entry.
 						if(menuTemp[1] != null && menuTemp[1].trim().length() > 0)
-							command = Integer.parseInt(menuTemp[1]);
+							code = Integer.parseInt(menuTemp[1]);
 
 						if(menuTemp[2] != null && menuTemp[2].trim().length() > 0)
-							position = Integer.parseInt(menuTemp[2]);
+							flag = Integer.parseInt(menuTemp[2]);
 
 						if(menuTemp.length >= 5 && menuTemp[4] != null && menuTemp[4].trim().length() > 0)
 							menuMode = Integer.parseInt(menuTemp[4]);
 
 						// menuTemp[3] is read whether or not it is present, so an entry with fewer
 						// than four '#' fields depends on what split returns for it.
-						currentHolder.add(command, menuTemp[0], position, menuTemp[3], menuMode);
+						currentHolder.add(code, menuTemp[0], flag, menuTemp[3], menuMode);
 					}
 				}
 				
-				command = 0;
-				position = 0;
+				code = 0;
+				flag = 0;
 				menuMode = -1;
 			}
 		} catch (Exception e) {

@@ -36,58 +36,57 @@ final public class ResponseParser extends RecordParser {
     }
 
 
-    public final Vector parse(DataInputStream wis) {
+    public final Vector parse(DataInputStream dis) {
         Vector allData = new Vector(4, 5);
-        String[] expValues = null;
-        String scale = "";
+        String[] fields = null;
+        String title = "";
         int startPos = 0;
-        int endPos = 0;
-        int sortKey = 0;
-        int endCode = 0;
-        int quantity = 0;
+        int count = 0;
+        int blockType = 0;
+        int endScreen = 0;
+        int blockCount = 0;
         String extraText = null;
-        String numbers = "";
+        String descriptor = "";
 
         try {
 
-            if (wis != null) {
-                DataInputStream dis = wis;
+            if (dis != null) {
                 readHeader(dis);
 
-                quantity = dis.readInt();
+                blockCount = dis.readInt();
 
-                for (int ii = 0; ii < quantity; ++ii) {
-                    numbers = dis.readUTF();
+                for (int i = 0; i < blockCount; ++i) {
+                    descriptor = dis.readUTF();
 
-                    expValues = RecordParser.split(numbers, "#");
+                    fields = RecordParser.split(descriptor, "#");
 
-                    // Descriptor fields: start position, sort key, entry count, scale and an
-                    // optional end code; fields 0 to 3 must exist or the index throws.
-                    if (expValues != null && expValues[0] != null) {
-                        startPos = Integer.parseInt(expValues[0]);
+                    // Descriptor fields: start position, block type, entry count, title and
+                    // an optional end screen; fields 0 to 3 must exist or the index throws.
+                    if (fields != null && fields[0] != null) {
+                        startPos = Integer.parseInt(fields[0]);
                     }
 
-                    if (expValues != null && expValues[1] != null) {
-                        sortKey = Integer.parseInt(expValues[1]);
+                    if (fields != null && fields[1] != null) {
+                        blockType = Integer.parseInt(fields[1]);
                     }
 
-                    if (expValues != null && expValues[2] != null) {
-                        endPos = Integer.parseInt(expValues[2]);
+                    if (fields != null && fields[2] != null) {
+                        count = Integer.parseInt(fields[2]);
                     }
 
-                    if (expValues != null && expValues[3] != null) {
-                        scale = expValues[3];
+                    if (fields != null && fields[3] != null) {
+                        title = fields[3];
                     }
 
-                    if (expValues != null &&
-                        expValues.length > 4 &&
-                        expValues[4] != null) {
-                        endCode = Integer.parseInt(expValues[4]);
+                    if (fields != null &&
+                        fields.length > 4 &&
+                        fields[4] != null) {
+                        endScreen = Integer.parseInt(fields[4]);
                     }
 
                     // Every case must read its whole payload, or the next descriptor is read from
                     // the wrong place in the stream.
-                    switch (sortKey) {
+                    switch (blockType) {
                     case 1:
                     case 4: {
                     	ListData buff = null;
@@ -95,25 +94,25 @@ final public class ResponseParser extends RecordParser {
                     	// The one-shot flag wraps only the next list in a new ListData and is then
                     	// cleared.
                     	if (useNewHolder){
-                    		buff = new ListData(readEntryListTyped(dis, endPos, scale,
-                                    sortKey));
+                    		buff = new ListData(readEntryListTyped(dis, count, title,
+                                    blockType));
                     		useNewHolder = false;
                     	} else {
-                    		buff = readEntryListTyped(dis, endPos, scale,
-                                    sortKey);
+                    		buff = readEntryListTyped(dis, count, title,
+                                    blockType);
                     	}
-                        buff.sortKey = sortKey;
+                        buff.blockType = blockType;
                         buff.startPos = startPos;
-                        buff.endPos = endCode;
+                        buff.endPos = endScreen;
                         allData.addElement(buff);
                         break;
                     }
 
                     case 2: {
-                        TextHolder buff = readStringList(dis, endPos, scale);
-                        buff.sortKey = 2;
+                        TextHolder buff = readStringList(dis, count, title);
+                        buff.blockType = 2;
                         buff.startPos = startPos;
-                        buff.endPos = endCode;
+                        buff.endPos = endScreen;
                         allData.addElement(buff);
                         break;
                     }
@@ -121,10 +120,10 @@ final public class ResponseParser extends RecordParser {
                     case 3: {
                         extraText = dis.readUTF();
                         ImageHolder imgHolder = null;
-                        imgHolder = readImages(dis, endPos, scale);
-                        imgHolder.sortKey = 3;
+                        imgHolder = readImages(dis, count, title);
+                        imgHolder.blockType = 3;
                         imgHolder.startPos = startPos;
-                        imgHolder.endPos = endCode;
+                        imgHolder.endPos = endScreen;
                         imgHolder.imageIndex = Integer.parseInt(RecordParser.
                                 split(extraText, "#")[0]);
                         allData.addElement(imgHolder);
@@ -134,10 +133,10 @@ final public class ResponseParser extends RecordParser {
                     case 10:
                     	LocalizedMenus.footerPrefix = dis.readUTF();
                     	ItemList menuHolder = 
-                    		readItemList(dis, endPos);
-                    	menuHolder.sortKey = 10;
+                    		readItemList(dis, count);
+                    	menuHolder.blockType = 10;
                     	menuHolder.startPos = startPos;
-                    	menuHolder.endPos = endCode;
+                    	menuHolder.endPos = endScreen;
                     	
                     	allData.addElement(menuHolder);
                     	break;
@@ -146,26 +145,26 @@ final public class ResponseParser extends RecordParser {
                     	if (startPos == 200 || startPos == 202){
                             TextHolder textData = null;
                             
-                            textData = readStringList(dis, endPos, scale);
-                            textData.sortKey = 11;
+                            textData = readStringList(dis, count, title);
+                            textData.blockType = 11;
                             textData.startPos = startPos;
-                            textData.endPos = endCode;
+                            textData.endPos = endScreen;
                             allData.addElement(textData);
                     	} else if (startPos == 204) {
                             dis.readUTF();
                             ByteData byteHolder = null;
-                            byteHolder = readBlob(dis, endPos);
-                            byteHolder.sortKey = 11;
+                            byteHolder = readBlob(dis, count);
+                            byteHolder.blockType = 11;
                             byteHolder.startPos = startPos;
-                            byteHolder.endPos = endCode;
+                            byteHolder.endPos = endScreen;
                             allData.addElement(byteHolder);
                         } else if (startPos == 300) {
                             dis.readUTF();
                             dis.readUTF();
                             ByteData byteHolder = new ByteData();
-                            byteHolder.sortKey = 11;
+                            byteHolder.blockType = 11;
                             byteHolder.startPos = startPos;
-                            byteHolder.endPos = endCode;
+                            byteHolder.endPos = endScreen;
                             allData.addElement(byteHolder);
                         }
                     	
@@ -173,10 +172,10 @@ final public class ResponseParser extends RecordParser {
                     	
                     case 12: {
                         ListData buff = null;
-                        buff = readEntryListTyped(dis, endPos, scale, 1);
-                        buff.sortKey = sortKey;
+                        buff = readEntryListTyped(dis, count, title, 1);
+                        buff.blockType = blockType;
                         buff.startPos = startPos;
-                        buff.endPos = endCode;
+                        buff.endPos = endScreen;
                         allData.addElement(buff);
                         // This block has an extra string after the list, added as its own element.
                         allData.addElement(dis.readUTF());
@@ -186,10 +185,10 @@ final public class ResponseParser extends RecordParser {
                     case 13:
                     	LocalizedMenus.footerPrefix = dis.readUTF();
                     	ItemList dataItem = 
-                    		readItemList(dis, endPos);
-                    	dataItem.sortKey = 13;
+                    		readItemList(dis, count);
+                    	dataItem.blockType = 13;
                     	dataItem.startPos = startPos;
-                    	dataItem.endPos = endCode;
+                    	dataItem.endPos = endScreen;
                     	allData.addElement(dataItem);
                     	break;
                     default:

@@ -1905,27 +1905,27 @@ public final class WeatherNavigator extends BaseController
                 {
                     // Location based info
                     locationItem = (TextHolder) currentItem;
-                    blockType = currentItem.sortKey;
+                    blockType = currentItem.blockType;
                 }
                 else if (currentItem instanceof ImageHolder)
                 {
                     // Image based info
                     imageItem = (ImageHolder) currentItem;
-                    blockType = currentItem.sortKey;
+                    blockType = currentItem.blockType;
                 }
                 else if (currentItem instanceof ListData)
                 {
-                    // sortKey 4 marks a command set. Any other menu is the main item list.
-                    if (currentItem.sortKey == 4)
+                    // blockType 4 marks a command set. Any other menu is the main item list.
+                    if (currentItem.blockType == 4)
                     {
                         // command actionset
                         secondaryPage = (ListData) currentItem;
                     }
-                    else if (currentItem.sortKey == 12)
+                    else if (currentItem.blockType == 12)
                     {
                         primaryPage = (ListData) currentItem;
-                        blockType = currentItem.sortKey;
-                        // The holder right after a sortKey 12 menu is skipped by the extra
+                        blockType = currentItem.blockType;
+                        // The holder right after a blockType 12 menu is skipped by the extra
                         // increment, so it never sets any of the fields below. The element fetched
                         // here is not used.
                         vct.elementAt(1);
@@ -1937,17 +1937,17 @@ public final class WeatherNavigator extends BaseController
                     {
                         //primary item set
                         primaryPage = (ListData) currentItem;
-                        blockType = currentItem.sortKey;
+                        blockType = currentItem.blockType;
                     }
                 }
                 else if (currentItem instanceof ByteData)
                 {
-                    blockType = currentItem.sortKey;
+                    blockType = currentItem.blockType;
                 }
                 else if (currentItem instanceof ItemList)
                 {
                     weatherItem = (ItemList) currentItem;
-                    blockType = currentItem.sortKey;
+                    blockType = currentItem.blockType;
                 }
             }
 
@@ -1972,7 +1972,7 @@ public final class WeatherNavigator extends BaseController
                 }
             }
 
-            // blockType is the sortKey of the last holder that sets it. A command set (sortKey 4)
+            // blockType is taken from the last holder that sets it. A command set (blockType 4)
             // never sets it, so a reply holding only a command set shows nothing.
             switch (blockType)
             {

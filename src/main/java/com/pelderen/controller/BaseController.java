@@ -158,7 +158,7 @@ public abstract class BaseController implements CommandListener
         // be set up before this line.
         this.selector = ScrollMenu.getInstance(8, listForm.getHeaderHeight() - 2, listForm.getWidth() - 9, listForm.getHeight() - listForm.getHeaderHeight() + 2, listForm);
         if (listData != null) {
-            this.selector.setItems(listData.sizes, listData.keys, listData.starts, listData.values, listData.name);
+            this.selector.setItems(listData.codes, listData.labels, listData.flags, listData.values, listData.name);
         }
         listForm.addItem(this.selector);
         LocalizedMenus.createCommands(listForm, n, listData2);

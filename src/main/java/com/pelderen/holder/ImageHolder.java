@@ -24,7 +24,7 @@ public final class ImageHolder extends ItemBase {
       tagIndex = src.tagIndex;
       label = src.label;
       description = src.description;
-      sortKey = src.sortKey;
+      blockType = src.blockType;
       title = src.title;
       startPos = src.startPos;
       endPos = src.endPos;
@@ -52,7 +52,7 @@ public final class ImageHolder extends ItemBase {
 
    /**
     * Reuses one shared instance. Images, strings and indices are reset, but imageCount, title,
-    * sortKey and positions carry over.
+    * blockType and positions carry over.
     */
    public static final ImageHolder getInstance() {
       if (instance==null) {

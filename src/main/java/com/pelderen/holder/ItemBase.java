@@ -1,7 +1,7 @@
 package com.pelderen.holder;
 
 public class ItemBase {
-	public int sortKey;
+	public int blockType;
 	public String title;
 	public int startPos;
 	public int endPos;

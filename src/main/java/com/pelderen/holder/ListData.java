@@ -5,10 +5,10 @@ package com.pelderen.holder;
  */
 public final class ListData extends ItemBase {
 	public String name;
-	public String[] keys;
-	public int[] sizes;
-	public int[] starts;
-	public int[] weights;
+	public String[] labels;
+	public int[] codes;
+	public int[] flags;
+	public int[] modes;
 	public String[] values;
 	private int count;			// used internally during add operations
    private static ListData instance = null;
@@ -21,13 +21,13 @@ public final class ListData extends ItemBase {
    public ListData(ListData src) {
 		super();
       this.name = src.name;
-      this.keys = src.keys;
-      this.sizes = src.sizes;
-      this.starts = src.starts;
-      this.weights = src.weights;
+      this.labels = src.labels;
+      this.codes = src.codes;
+      this.flags = src.flags;
+      this.modes = src.modes;
       this.values = src.values;
       this.count = src.count;
-      this.sortKey = src.sortKey;
+      this.blockType = src.blockType;
       this.title = src.title;
       this.startPos = src.startPos;
       this.endPos = src.endPos;
@@ -37,43 +37,43 @@ public final class ListData extends ItemBase {
 	 * The five arrays are parallel: entry i of each describes the same item. count restarts at 0.
 	 */
 	public final void allocate(int val) {
-		keys = new String[val];
-		sizes = new int[val];
-		starts = new int[val];
-		weights = new int[val];
+		labels = new String[val];
+		codes = new int[val];
+		flags = new int[val];
+		modes = new int[val];
 		values = new String[val];
 		count = 0;
 	}
-	public final void add(int size, String key, int start, String value) {
-		add(size, key, start, value, -1);
+	public final void add(int code, String label, int flag, String value) {
+		add(code, label, flag, value, -1);
 	}
 	/**
 	 * Entries past capacity, or added before allocate, are dropped without notice. The shorter
-	 * overload passes weight -1.
+	 * overload passes mode -1.
 	 */
-	public final void add(int size, String key, int start, String value, int weight) {
-		if ((keys != null) && (keys.length > count)) {
-			keys[count] = key;
-			sizes[count] = size;
-			starts[count] = start;
-			weights[count] = weight;
+	public final void add(int code, String label, int flag, String value, int mode) {
+		if ((labels != null) && (labels.length > count)) {
+			labels[count] = label;
+			codes[count] = code;
+			flags[count] = flag;
+			modes[count] = mode;
 			values[count] = value;
 			count++;
 		}
 	}
-	public final void setAt(int idx, int size, String key, int start, String value) {
-		setAt(idx, size, key, start, value, -1);
+	public final void setAt(int idx, int code, String label, int flag, String value) {
+		setAt(idx, code, label, flag, value, -1);
 	}
 	/**
 	 * Overwrites one slot without changing count. There is no lower bound check, so a negative idx
 	 * throws ArrayIndexOutOfBoundsException.
 	 */
-	public final void setAt(int idx, int size, String key, int start, String value, int weight) {
-		if ((keys != null) && (keys.length > idx)) {
-			keys[idx] = key;
-			sizes[idx] = size;
-			starts[idx] = start;
-			weights[idx] = weight;
+	public final void setAt(int idx, int code, String label, int flag, String value, int mode) {
+		if ((labels != null) && (labels.length > idx)) {
+			labels[idx] = label;
+			codes[idx] = code;
+			flags[idx] = flag;
+			modes[idx] = mode;
 			values[idx] = value;
 		}
 	}
@@ -82,12 +82,12 @@ public final class ListData extends ItemBase {
 	 */
 	public final int indexOf(String val) {
 		// Slots not filled yet are skipped. Blank or null input returns -1.
-		if (val == null || val.trim().length() < 1 || keys == null || keys.length < 1)
+		if (val == null || val.trim().length() < 1 || labels == null || labels.length < 1)
 			return -1;
 		int i;
 		String v = val.trim().toLowerCase();
-		for (i = 0; i < keys.length; i++)
-			if (keys[i] != null && keys[i].trim().toLowerCase().equals(v))
+		for (i = 0; i < labels.length; i++)
+			if (labels[i] != null && labels[i].trim().toLowerCase().equals(v))
 				return i;
 		return -1;
 	}
@@ -104,10 +104,10 @@ public final class ListData extends ItemBase {
          instance = new ListData();
       } else {
       	instance.name = null;
-      	instance.keys = null;
-      	instance.sizes = null;
-	      instance.starts = null;
-	      instance.weights = null;
+      	instance.labels = null;
+      	instance.codes = null;
+	      instance.flags = null;
+	      instance.modes = null;
 	      instance.values = null;
       }
       return instance;
@@ -121,10 +121,10 @@ public final class ListData extends ItemBase {
          altInstance = new ListData();
       } else {
       	altInstance.name = null;
-      	altInstance.keys = null;
-      	altInstance.sizes = null;
-	      altInstance.starts = null;
-	      altInstance.weights = null;
+      	altInstance.labels = null;
+      	altInstance.codes = null;
+	      altInstance.flags = null;
+	      altInstance.modes = null;
 	      altInstance.values = null;
       }
       return altInstance;

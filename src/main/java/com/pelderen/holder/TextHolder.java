@@ -11,7 +11,7 @@ public final class TextHolder extends ItemBase {
    public TextHolder(TextHolder src) {
 		super();
       this.text = src.text;
-      this.sortKey = src.sortKey;
+      this.blockType = src.blockType;
       this.title = src.title;
       this.startPos = src.startPos;
       this.endPos = src.endPos;
