@@ -47,18 +47,18 @@ public abstract class BaseController implements CommandListener
     /**
      * Called with the parsed results of a request started by postRequest.
      */
-    public abstract void onDataReceived(final Vector p0);
+    public abstract void onDataReceived(final Vector holders);
 
     /**
      * Wires this controller as the form's listener before making it current, so keys pressed on
      * the new screen reach this controller. screenId is updated last and records the id passed in.
      */
-    public final void showForm(final BaseForm displayable, final int n) {
-        displayable.setCommandListener(this);
-        displayable.repaint();
-        this.display.setCurrent(displayable);
+    public final void showForm(final BaseForm form, final int targetId) {
+        form.setCommandListener(this);
+        form.repaint();
+        this.display.setCurrent(form);
         Runtime.getRuntime().gc();
-        BaseController.screenId = n;
+        BaseController.screenId = targetId;
     }
 
     /**
@@ -66,7 +66,7 @@ public abstract class BaseController implements CommandListener
      * the area under the header; the height is measured after clear(), so the header height counts
      * no old items.
      */
-    public final void showMessageScreen(final int n, final String s, final String text, final ListData listData) {
+    public final void showMessageScreen(final int targetId, final String title, final String text, final ListData commands) {
         listForm = ListForm.getInstance();
         listForm.clear();
         if (BaseController.photoForm != null) {
@@ -74,50 +74,50 @@ public abstract class BaseController implements CommandListener
         }
         LocalizedMenus.removeCommands(listForm);
         listForm.setHeaderImage(LocalizedMenus.loadHeaderImage());
-        listForm.setTitle(s);
+        listForm.setTitle(title);
         // Example: a 240x320 form with a 40-pixel header gives a panel of 236 by 280 at (3, 40).
         this.messageWidget = new TextPanel(3, listForm.getHeaderHeight(), listForm.getWidth() - 4, listForm.getHeight() - listForm.getHeaderHeight());
         this.messageWidget.setText(text);
         listForm.addItem(this.messageWidget);
-        LocalizedMenus.createCommands(listForm, n, listData);
-        this.showForm(listForm, n);
+        LocalizedMenus.createCommands(listForm, targetId, commands);
+        this.showForm(listForm, targetId);
     }
 
     /**
-     * array holds the background at index 0, the widget image at 1 and icons from 2 on. It needs
+     * images holds the background at index 0, the widget image at 1 and icons from 2 on. It needs
      * at least two elements, or the icon array size goes negative.
      */
-    public final void showImageScreen(final int n, final Image[] array, final Image image, final int n2, final String text, final String title, final ListData listData) {
+    public final void showImageScreen(final int targetId, final Image[] images, final Image image, final int frameIndex, final String text, final String title, final ListData commands) {
         ListForm.getInstance().hidePopup();
         // Example: five images give three icons, copied from indices 2, 3 and 4.
-        final Image[] icons = new Image[array.length - 2];
+        final Image[] icons = new Image[images.length - 2];
         BaseController.photoForm = MainForm.getInstance();
         if (BaseController.listForm != null) {
             LocalizedMenus.removeCommands(BaseController.listForm);
         }
         LocalizedMenus.removeCommands(BaseController.photoForm);
         BaseController.photoForm.setTitle(title);
-        int n3 = 0;
-        for (int i = 2; i < array.length; ++i) {
-            icons[n3++] = array[i];
+        int iconCount = 0;
+        for (int i = 2; i < images.length; ++i) {
+            icons[iconCount++] = images[i];
         }
         BaseController.photoForm.trimText(text);
         BaseController.photoForm.setWidgetIcons(icons);
-        BaseController.photoForm.setBackground(array[0]);
-        BaseController.photoForm.setWidgetImage(array[1]);
-        LocalizedMenus.createCommands(BaseController.photoForm, n, listData);
+        BaseController.photoForm.setBackground(images[0]);
+        BaseController.photoForm.setWidgetImage(images[1]);
+        LocalizedMenus.createCommands(BaseController.photoForm, targetId, commands);
         // Only screen 1004 runs in full-screen mode; every other image screen turns it off, so the
         // mode never carries over from an earlier screen.
-        if (n == 1004) {
+        if (targetId == 1004) {
             BaseController.photoForm.setFullScreenMode(true);
         }
         else {
             BaseController.photoForm.setFullScreenMode(false);
         }
-        this.showForm(BaseController.photoForm, n);
+        this.showForm(BaseController.photoForm, targetId);
     }
 
-    public final void showListScreen(final int n, final String title, final ListData listData) {
+    public final void showListScreen(final int targetId, final String title, final ListData commands) {
         listForm = ListForm.getInstance();
         listForm.clear();
         LocalizedMenus.removeCommands(listForm);
@@ -126,16 +126,16 @@ public abstract class BaseController implements CommandListener
         }
         listForm.setHeaderImage(LocalizedMenus.loadHeaderImage());
         listForm.setTitle(title);
-        LocalizedMenus.showMenu(listForm, n);
-        LocalizedMenus.createCommands(listForm, n, listData);
-        this.showForm(listForm, n);
+        LocalizedMenus.showMenu(listForm, targetId);
+        LocalizedMenus.createCommands(listForm, targetId, commands);
+        this.showForm(listForm, targetId);
     }
 
     /**
-     * Builds the scrolling selector screen. With a null listData the selector is added without
+     * Builds the scrolling selector screen. With null items the selector is added without
      * being given new items.
      */
-    public final void showSelectorScreen(final ListData listData, final int n, final ListData listData2) {
+    public final void showSelectorScreen(final ListData items, final int targetId, final ListData commands) {
         listForm = ListForm.getInstance();
         // Turns the carousel footer off before the list is rebuilt.
         ImageCarousel.footerOn = false;
@@ -145,11 +145,11 @@ public abstract class BaseController implements CommandListener
         }
         LocalizedMenus.removeCommands(listForm);
         listForm.setHeaderImage(LocalizedMenus.loadHeaderImage());
-        int n2 = -1;
+        int loops = -1;
         // The popup is shown only when an id is present; otherwise it is hidden so an old popup
         // cannot stay on this screen.
         if (LocalizedMenus.hasTickerText()) {
-            listForm.showPopup(LocalizedMenus.pickLocalized(LocalizedMenus.tickerText), n2);
+            listForm.showPopup(LocalizedMenus.pickLocalized(LocalizedMenus.tickerText), loops);
         }
         else {
             listForm.hidePopup();
@@ -157,26 +157,26 @@ public abstract class BaseController implements CommandListener
         // The selector's size comes from the popup-adjusted form height. The popup must therefore
         // be set up before this line.
         this.selector = ScrollMenu.getInstance(8, listForm.getHeaderHeight() - 2, listForm.getWidth() - 9, listForm.getHeight() - listForm.getHeaderHeight() + 2, listForm);
-        if (listData != null) {
-            this.selector.setItems(listData.codes, listData.labels, listData.flags, listData.values, listData.name);
+        if (items != null) {
+            this.selector.setItems(items.codes, items.labels, items.flags, items.values, items.name);
         }
         listForm.addItem(this.selector);
-        LocalizedMenus.createCommands(listForm, n, listData2);
-        this.showForm(listForm, n);
+        LocalizedMenus.createCommands(listForm, targetId, commands);
+        this.showForm(listForm, targetId);
     }
 
     /**
-     * Sends a POST to str followed by the contents of sb and shows the loading form. That form's
+     * Sends a POST to url followed by the contents of query and shows the loading form. That form's
      * listener is set first, so commands on it reach this controller. Exceptions from starting the
      * request or switching the display are ignored.
      */
-    public final void postRequest(final StringBuffer sb, final String str, final Display display) {
+    public final void postRequest(final StringBuffer query, final String url, final Display display) {
         ListForm.getInstance().hidePopup();
         this.httpHandler = HttpFetcher.getInstance();
         Runtime.getRuntime().gc();
         (BaseController.loadingForm = this.httpHandler.form).setCommandListener(this);
         try {
-            this.httpHandler.startRequest(str + sb.toString(), "POST", this);
+            this.httpHandler.startRequest(url + query.toString(), "POST", this);
             this.display.setCurrent(this.httpHandler.form);
         }
         catch (Exception ex) {}

@@ -47,11 +47,11 @@ public abstract class BaseForm extends Canvas
         this.items = new Vector(5, 5);
     }
 
-    public final void setTitle(final String s) {
+    public final void setTitle(final String title) {
         // A null title is stored as an empty string. Blank titles are then skipped by the header
         // and paint code.
-        if (s != null) {
-            this.title = s;
+        if (title != null) {
+            this.title = title;
         }
         else {
             this.title = "";
@@ -113,10 +113,10 @@ public abstract class BaseForm extends Canvas
      * at getHeight(), measured while no popup is present, which puts it at the bottom of the
      * canvas.
      */
-    public final void showPopup(final String s, final int n) {
+    public final void showPopup(final String text, final int loops) {
         this.hidePopup();
-        (BaseForm.popup = MarqueeLabel.getInstance(s, 0, 0, 15094868, 16777215, LocalizedMenus.plainFont, this)).setY(this.getHeight());
-        BaseForm.popup.startScrolling(n);
+        (BaseForm.popup = MarqueeLabel.getInstance(text, 0, 0, 15094868, 16777215, LocalizedMenus.plainFont, this)).setY(this.getHeight());
+        BaseForm.popup.startScrolling(loops);
     }
 
     public final void hidePopup() {
@@ -151,24 +151,24 @@ public abstract class BaseForm extends Canvas
         if (this.backgroundImage != null) {
             graphics.drawImage(this.backgroundImage, 0, 0, 0);
         }
-        int n = 0;
+        int y = 0;
         if (this.headerImage != null) {
-            graphics.drawImage(this.headerImage, (this.getWidth() - this.headerImage.getWidth()) / 2, n, 0);
-            n += this.headerImage.getHeight();
+            graphics.drawImage(this.headerImage, (this.getWidth() - this.headerImage.getWidth()) / 2, y, 0);
+            y += this.headerImage.getHeight();
         }
         if (this.title != null && this.title.trim().length() > 0) {
             final String fitText = this.fitText(this.title);
             graphics.setFont(this.font);
             graphics.setColor(this.textColor);
-            graphics.drawString(fitText, (this.getWidth() - this.font.stringWidth(fitText)) / 2, n, 0);
-            n += this.font.getHeight() + 1;
+            graphics.drawString(fitText, (this.getWidth() - this.font.stringWidth(fitText)) / 2, y, 0);
+            y += this.font.getHeight() + 1;
         }
         if (this.subtitle != null) {
             final String fitText2 = this.fitText(this.subtitle);
             graphics.setFont(this.font);
             graphics.setColor(this.textColor);
-            graphics.drawString(fitText2, (this.getWidth() - this.font.stringWidth(fitText2)) / 2, n, 0);
-            n += this.font.getHeight();
+            graphics.drawString(fitText2, (this.getWidth() - this.font.stringWidth(fitText2)) / 2, y, 0);
+            y += this.font.getHeight();
         }
         for (int i = 0; i < this.items.size(); ++i) {
             // Focus is set only while painting. Any widget that lost focus elsewhere stays
@@ -182,45 +182,45 @@ public abstract class BaseForm extends Canvas
     }
 
     /**
-     * Like paintAll, but the widgets are shifted by n. The clip keeps them from drawing over the
+     * Like paintAll, but the widgets are shifted by dy. The clip keeps them from drawing over the
      * header.
      */
-    public final void paintScrolled(final Graphics graphics, final int n) {
+    public final void paintScrolled(final Graphics graphics, final int dy) {
         this.fillBackground(graphics);
         if (this.backgroundImage != null) {
             graphics.drawImage(this.backgroundImage, 0, 0, 0);
         }
-        int n2 = 0;
+        int y = 0;
         if (this.headerImage != null) {
-            graphics.drawImage(this.headerImage, (this.getWidth() - this.headerImage.getWidth()) / 2, n2, 0);
+            graphics.drawImage(this.headerImage, (this.getWidth() - this.headerImage.getWidth()) / 2, y, 0);
             // Each header part is padded by 2 pixels here but not in getHeaderHeight, so the two
             // totals differ.
-            n2 += this.headerImage.getHeight() + 2;
+            y += this.headerImage.getHeight() + 2;
         }
         if (this.title != null && this.title.trim().length() > 0) {
             final String fitText = this.fitText(this.title);
             graphics.setFont(this.font);
             graphics.setColor(this.textColor);
-            graphics.drawString(fitText, (this.getWidth() - this.font.stringWidth(fitText)) / 2, n2, 0);
+            graphics.drawString(fitText, (this.getWidth() - this.font.stringWidth(fitText)) / 2, y, 0);
             if (fitText != null && fitText.trim().length() > 0) {
-                n2 += this.font.getHeight() + 2;
+                y += this.font.getHeight() + 2;
             }
         }
         if (this.subtitle != null) {
             final String fitText2 = this.fitText(this.subtitle);
             graphics.setFont(this.font);
             graphics.setColor(this.textColor);
-            graphics.drawString(fitText2, (this.getWidth() - this.font.stringWidth(fitText2)) / 2, n2, 0);
+            graphics.drawString(fitText2, (this.getWidth() - this.font.stringWidth(fitText2)) / 2, y, 0);
             if (fitText2 != null && fitText2.trim().length() > 0) {
-                n2 += this.font.getHeight() + 2;
+                y += this.font.getHeight() + 2;
             }
         }
-        graphics.setClip(0, n2, this.getWidth(), super.getHeight());
+        graphics.setClip(0, y, this.getWidth(), super.getHeight());
         for (int i = 0; i < this.items.size(); ++i) {
             if (i == this.selectedIndex && ((Widget)this.items.elementAt(this.selectedIndex)).isVisible()) {
                 ((Widget)this.items.elementAt(this.selectedIndex)).setFocused(true);
             }
-            ((Widget)this.items.elementAt(i)).paintScrolled(graphics, n);
+            ((Widget)this.items.elementAt(i)).paintScrolled(graphics, dy);
         }
         this.paintPopup(graphics);
     }
@@ -232,19 +232,19 @@ public abstract class BaseForm extends Canvas
     }
 
     // Shortens text that is wider than the form and appends "..".
-    private String fitText(final String str) {
-        if (str == null || str.trim().length() < 1) {
-            return str;
+    private String fitText(final String text) {
+        if (text == null || text.trim().length() < 1) {
+            return text;
         }
-        if (this.font.stringWidth(str) > this.getWidth()) {
-            final StringBuffer sb = new StringBuffer(str);
+        if (this.font.stringWidth(text) > this.getWidth()) {
+            final StringBuffer sb = new StringBuffer(text);
             // Characters are trimmed from the end until the text plus ".." fits the width.
             while (this.font.stringWidth(sb.toString()) + this.font.stringWidth("..") > this.getWidth()) {
                 sb.deleteCharAt(sb.length() - 1);
             }
             return sb.toString() + "..";
         }
-        return str;
+        return text;
     }
 
     static {

@@ -38,15 +38,15 @@ public final class ListForm extends BaseForm
     public final int getHeaderHeight() {
         // Adds 7 pixels of padding plus each item's height and 3 pixels of spacing. Widgets built
         // after items are added are placed below the existing ones.
-        int n = super.getHeaderHeight() + 7;
+        int height = super.getHeaderHeight() + 7;
         if (this.items == null) {
-            return n;
+            return height;
         }
         for (int i = 0; i < this.items.size(); ++i) {
-            n += ((Widget)this.items.elementAt(i)).getHeight();
-            n += 3;
+            height += ((Widget)this.items.elementAt(i)).getHeight();
+            height += 3;
         }
-        return n;
+        return height;
     }
 
     public final void paint(final Graphics graphics) {
@@ -58,9 +58,9 @@ public final class ListForm extends BaseForm
         this.scrollOffset = 0;
     }
 
-    public final void keyRepeated(final int n) {
-        if (!this.isCommandKey(n)) {
-            this.keyReleased(n);
+    public final void keyRepeated(final int keyCode) {
+        if (!this.isCommandKey(keyCode)) {
+            this.keyReleased(keyCode);
         }
     }
 
@@ -120,28 +120,28 @@ public final class ListForm extends BaseForm
         this.repaint();
     }
 
-    private void adjustScroll(final int n) {
+    private void adjustScroll(final int gameAction) {
         if (this.items.size() < 2) {
             return;
         }
-        if (this.getHeight() > ((Widget)this.items.elementAt(this.selectedIndex)).getY() + ((Widget)this.items.elementAt(this.selectedIndex)).getHeight() && (n == 6 || n == 5)) {
+        if (this.getHeight() > ((Widget)this.items.elementAt(this.selectedIndex)).getY() + ((Widget)this.items.elementAt(this.selectedIndex)).getHeight() && (gameAction == 6 || gameAction == 5)) {
             return;
         }
         final int y = ((Widget)this.items.elementAt(this.selectedIndex)).getY();
         final int height = ((Widget)this.items.elementAt(this.selectedIndex)).getHeight();
         // An item at y 0 is already at the top, so moving up needs no scrolling.
-        if (y == 0 && (n == 1 || n == 2)) {
+        if (y == 0 && (gameAction == 1 || gameAction == 2)) {
             return;
         }
-        final int n2 = this.getHeight() - ((Widget)this.items.elementAt(this.selectedIndex)).getHeight();
+        final int maxY = this.getHeight() - ((Widget)this.items.elementAt(this.selectedIndex)).getHeight();
         final int headerHeight = super.getHeaderHeight();
-        if (y + height > n2 && (n == 6 || n == 5)) {
+        if (y + height > maxY && (gameAction == 6 || gameAction == 5)) {
             if (this.selectedIndex < this.items.size() && ((Widget)this.items.elementAt(this.selectedIndex)).isVisible()) {
                 // Scrolls just enough for the item's bottom edge to fit within the visible height.
-                this.scrollOffset = y - n2 + height;
+                this.scrollOffset = y - maxY + height;
             }
         }
-        else if (headerHeight > y && (n == 1 || n == 2)) {
+        else if (headerHeight > y && (gameAction == 1 || gameAction == 2)) {
             if (y > 0) {
                 // Scrolls back 13 pixels past the header so the item clears it.
                 this.scrollOffset = y - headerHeight - 13;
@@ -152,7 +152,7 @@ public final class ListForm extends BaseForm
         }
     }
 
-    private void updateSelection(final int n) {
+    private void updateSelection(final int keyCode) {
         // The index is clamped to the valid range first. With no items it ends at 0, and the
         // lookup below fails.
         if (this.selectedIndex >= this.items.size()) {
@@ -170,10 +170,10 @@ public final class ListForm extends BaseForm
         }
         // A hidden item is skipped one step in the direction of travel. If that is not possible,
         // the selection falls back to the first item.
-        if ((this.getGameAction(n) == 6 || this.getGameAction(n) == 5) && this.selectedIndex + 1 < this.items.size()) {
+        if ((this.getGameAction(keyCode) == 6 || this.getGameAction(keyCode) == 5) && this.selectedIndex + 1 < this.items.size()) {
             ++this.selectedIndex;
         }
-        else if ((this.getGameAction(n) == 1 || this.getGameAction(n) == 2) && this.selectedIndex - 1 >= 0) {
+        else if ((this.getGameAction(keyCode) == 1 || this.getGameAction(keyCode) == 2) && this.selectedIndex - 1 >= 0) {
             --this.selectedIndex;
         }
         else {
@@ -183,8 +183,8 @@ public final class ListForm extends BaseForm
     }
 
     // Key codes treated as command keys rather than list navigation.
-    public final boolean isCommandKey(final int n) {
-        switch (n) {
+    public final boolean isCommandKey(final int keyCode) {
+        switch (keyCode) {
             case -37:
             case -36:
             case -35:

@@ -131,30 +131,29 @@ public final class LoadingForm extends BaseForm
             catch (Exception ex) {}
         }
         if (this.logo != null) {
-            final int width2 = this.logo.getWidth();
-            int n = 0;
+            final int logoWidth = this.logo.getWidth();
+            int logoX = 0;
             // The logo is centred when narrower than the screen and drawn at the left edge
             // otherwise.
-            if (width > width2) {
-                n = (width - width2) / 2;
+            if (width > logoWidth) {
+                logoX = (width - logoWidth) / 2;
             }
-            final int n2 = 0;
-            graphics.drawImage(this.logo, n, n2, 0);
+            graphics.drawImage(this.logo, logoX, 0, 0);
             this.logo.getHeight();
         }
         this.spinner.paint(graphics);
     }
 
-    public final void fillProgress(final int n) {
-        final int n2 = this.getWidth() - this.getWidth() / 4;
-        final int n3 = (this.getWidth() - n2) / 2;
-        final int n4 = this.getHeight() - 60;
+    public final void fillProgress(final int step) {
+        final int barWidth = this.getWidth() - this.getWidth() / 4;
+        final int barX = (this.getWidth() - barWidth) / 2;
+        final int barY = this.getHeight() - 60;
         // Advances the spinner until it reaches the target progress. The loop never ends if the
-        // spinner's percent cannot rise, for example when n is 0, which the guard excludes.
-        if (n > 0 && this.getProgress() < this.progress) {
+        // spinner's percent cannot rise, for example when step is 0, which the guard excludes.
+        if (step > 0 && this.getProgress() < this.progress) {
             while (this.getProgress() < this.progress) {
-                this.spinner.advance(n);
-                this.repaint(n3, n4, n2, this.screenHeight);
+                this.spinner.advance(step);
+                this.repaint(barX, barY, barWidth, this.screenHeight);
             }
         }
     }
@@ -176,7 +175,7 @@ public final class LoadingForm extends BaseForm
         this.fillProgress(1);
     }
 
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
     }
 
     static final int getFrame(final LoadingForm loadingForm) {
