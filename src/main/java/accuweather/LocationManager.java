@@ -11,12 +11,6 @@ import java.util.Vector;
  * city pair for each language.
  */
 final public class LocationManager {
-    static {
-        // Loading the class creates two UserSession objects.
-        new UserSession();
-        new UserSession();
-    }
-
     final public ListData loadLocationList() {
         ListData list = ListData.getInstance();
         Vector locations = null;

@@ -1,6 +1,5 @@
 package accuweather;
 
-import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -30,10 +29,7 @@ public final class Splash {
 
 	public final boolean isFirstRun() {
 		boolean result = false;
-		Calendar c = Calendar.getInstance();
-		int hour = 0;
-		// A missing "preferences" store is what counts as a first run; the Calendar and hour
-		// locals take no part in the result.
+		// A missing "preferences" store is what counts as a first run.
 		result = !(RecordStoreUtil.storeExists("preferences"));
 		return result;
 	}
@@ -43,28 +39,23 @@ public final class Splash {
 
 			timer = new Timer();
 			// Runs on the timer thread two seconds after scheduling, so proceed() can race with
-			// user navigation; the stateCode check in run() guards that.
+			// user navigation; the screenId check in run() guards that.
 			timerTask = new TimerTask() {
-				private final Splash splash;
-				{
-					splash = Splash.this;
-				}
-
 				public final void run() {
 					// leave the splash screen only if it is still being shown
 					if (WeatherNavigator.screenId == 1004) {
-						Splash.runProceed(splash);
+						proceed();
 					}
 				}
 
 			};
 			Image images[] = null;
-			// Must be set before the task can fire, since run() only proceeds while stateCode is
+			// Must be set before the task can fire, since run() only proceeds while screenId is
 			// still 1004.
 			WeatherNavigator.screenId = 1004;
-			com.pelderen.form.ListForm f2 = com.pelderen.form.ListForm.getInstance();
-			f2.clear();
-			f2.setTitle(null);
+			com.pelderen.form.ListForm listForm = com.pelderen.form.ListForm.getInstance();
+			listForm.clear();
+			listForm.setTitle(null);
 			images = new Image[3];
 			images[0] = null;
 			images[1] = null;
@@ -73,10 +64,7 @@ public final class Splash {
 			owner.showImageScreen(WeatherNavigator.screenId, images,
 					null, -1, null, null, LocalizedMenus
 							.loadCommandSet(1004));
-			if (images.length == 3)
-				timer.schedule(timerTask, 1000 * 2);
-			else
-				timer.schedule(timerTask, 1000 * 2);
+			timer.schedule(timerTask, 1000 * 2);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -116,11 +104,7 @@ public final class Splash {
 
 				}
 			}
-			if (acceptFlag == 1) {
-				owner.showScreen(1005);
-			} else {
-				owner.showScreen(1005);
-			}
+			owner.showScreen(1005);
 		}
 
 	}
@@ -162,8 +146,5 @@ public final class Splash {
 				}
 			}
 		}
-	}
-	static final void runProceed(Splash splash) {
-		splash.proceed();
 	}
 }

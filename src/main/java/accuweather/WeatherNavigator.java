@@ -654,7 +654,6 @@ public final class WeatherNavigator extends BaseController
     {
         String nextScreen = null;
         int navSource = 0;
-        int postRequest = 0;
 
         // The command set is searched first, and then the item list. endPos of the matching set is
         // the source screen id.
@@ -737,7 +736,6 @@ public final class WeatherNavigator extends BaseController
 
     public final void dispatchCode(int commandId)
     {
-        Object menuItem = null;
         Vector vct = buildItems(screenId);
 
         // Back and cancel pop the stack instead of pushing onto it. The message screen 1003 is
@@ -992,7 +990,6 @@ public final class WeatherNavigator extends BaseController
         // from the server.
         if (LocalizedMenus.cachedItems.size() > 1)
         {
-            Object menuItem = null;
             vct1 = (Vector) LocalizedMenus.cachedItems.elementAt(1);
 
             imageItem = (ImageHolder) vct1.elementAt(0);
@@ -1082,7 +1079,6 @@ public final class WeatherNavigator extends BaseController
             // This drops the confirmation's own entry before the location list is rebuilt.
             NavigationStack.getInstance().popState();
 
-            int previousId = NavigationStack.getInstance().peekInt();
             showScreen(1013);
 
             break;
@@ -1091,14 +1087,11 @@ public final class WeatherNavigator extends BaseController
 
     public final void onNo(int currScreen)
     {
-        int delIndex = 0;
-
         switch (currScreen)
         {
         case 1062: //Cancel delete location
             NavigationStack.getInstance().popState();
 
-            int previousId = NavigationStack.getInstance().peekInt();
             showScreen(1013);
 
             break;
@@ -1147,11 +1140,9 @@ public final class WeatherNavigator extends BaseController
         locationItem = null;
         weatherItem = null;
 
-        Object temp = null;
         int pendingId = 0;
 
         //loads the top of the stack value
-        NavigationStack.getInstance();
         pendingId = NavigationStack.getInstance().peekInt();
 
         // An empty stack peeks as 0. At that point there is nothing to go back to, so the midlet
@@ -1317,8 +1308,6 @@ public final class WeatherNavigator extends BaseController
 
     public final void addLocation(int currScreen)
     {
-        int configId = 0;
-
         switch (currScreen)
         {
         case 1013:
@@ -1392,8 +1381,6 @@ public final class WeatherNavigator extends BaseController
 
     public final void applySelection(int navSource)
     {
-        Object item = null;
-
         switch (navSource)
         {
         case 1015:
@@ -1524,7 +1511,6 @@ public final class WeatherNavigator extends BaseController
             // stack entry is used.
             LocalizedMenus.locationListOrigin = 3;
             resumeState();
-            NavigationStack.getInstance();
         }
     }
 
@@ -1538,8 +1524,6 @@ public final class WeatherNavigator extends BaseController
 
         case 1006:
 
-            SettingsStore ss = new SettingsStore();
-            Object item = null;
             SettingsStore.loadUnits();
 
             // pickedLocation holds the record picked in handleListSelection. At least 11 fields are
@@ -1775,8 +1759,6 @@ public final class WeatherNavigator extends BaseController
         }
         else if (tag == 6)
         {
-            SettingsStore ss = new SettingsStore();
-            Object item = null;
             SettingsStore.loadUnits();
 
             // A location record is '|'-separated. Fields 1 and 2 hold region and city for language
@@ -1881,8 +1863,6 @@ public final class WeatherNavigator extends BaseController
     public final void onDataReceived(Vector vct)
     {
         int blockType = 0;
-        int navSource = 0;
-        int currentIndex = 0;
 
         // All holders from the previous reply are cleared, so fields not present in this reply
         // stay null.
@@ -1926,9 +1906,7 @@ public final class WeatherNavigator extends BaseController
                         primaryPage = (ListData) currentItem;
                         blockType = currentItem.blockType;
                         // The holder right after a blockType 12 menu is skipped by the extra
-                        // increment, so it never sets any of the fields below. The element fetched
-                        // here is not used.
-                        vct.elementAt(1);
+                        // increment, so it never sets any of the fields below.
 
                         // Skip the next element
                         i++;
@@ -2280,7 +2258,6 @@ public final class WeatherNavigator extends BaseController
             {
                 tracker = NavigationStack.getInstance().peekInt();
                 NavigationStack.getInstance().popState();
-                NavigationStack.getInstance();
             }
             while (
                 (tracker != lastScreenId) &&

@@ -246,8 +246,4 @@ public abstract class BaseForm extends Canvas
         }
         return text;
     }
-
-    static {
-        BaseForm.popup = null;
-    }
 }

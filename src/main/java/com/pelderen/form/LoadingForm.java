@@ -49,22 +49,15 @@ public final class LoadingForm extends BaseForm
         this.frameCount = 36;
         this.logo = LocalizedMenus.loadHeaderImage();
         this.loadFrames();
-        this.logo.getHeight();
         this.spinner = ProgressBar.getInstance(this, 15);
         this.imageIndex = 1;
-        this.getWidth();
         this.screenHeight = this.getHeight();
         this.animationTask = new TimerTask() {
-            // Captures the outer form so the task can reach its private frame field.
-            private final LoadingForm owner = LoadingForm.this;
-
             public final void run() {
-                final LoadingForm owner = this.owner;
-                int frame = owner.frame;
                 // A frame value of -1 stops the animation
                 if (frame != -1) {
-                    owner.frame = (frame + 1) % owner.frameCount;
-                    owner.repaint();
+                    frame = (frame + 1) % frameCount;
+                    repaint();
                 }
             }
         };
@@ -103,7 +96,6 @@ public final class LoadingForm extends BaseForm
         LoadingForm.instance.progress = 0;
         LoadingForm.instance.spinner.setVisible(false);
         LoadingForm.instance.logo = LocalizedMenus.loadHeaderImage();
-        LoadingForm.instance.logo.getHeight();
         return LoadingForm.instance;
     }
 
@@ -139,7 +131,6 @@ public final class LoadingForm extends BaseForm
                 logoX = (width - logoWidth) / 2;
             }
             graphics.drawImage(this.logo, logoX, 0, 0);
-            this.logo.getHeight();
         }
         this.spinner.paint(graphics);
     }
@@ -176,17 +167,5 @@ public final class LoadingForm extends BaseForm
     }
 
     public final void keyReleased(final int keyCode) {
-    }
-
-    static final int getFrame(final LoadingForm loadingForm) {
-        return loadingForm.frame;
-    }
-
-    static final int setFrame(final LoadingForm loadingForm, final int frame) {
-        return loadingForm.frame = frame;
-    }
-
-    static final int getFrameCount(final LoadingForm loadingForm) {
-        return loadingForm.frameCount;
     }
 }

@@ -6,7 +6,6 @@ import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -444,11 +443,6 @@ public final class ScrollMenu extends Widget {
 		}
 
 		return part;
-	}
-
-	static {
-		new Command("", 1, 0);
-		new Command("", 1, 0);
 	}
 
 	/**
