@@ -165,15 +165,14 @@ public final class ScrollTextForm extends BaseForm {
             return;
         }
 
-        int key_code = keyCode;
-        int game_action = key_code;
+        int gameAction = keyCode;
 
         // Codes below 21 are mapped to game actions; larger codes are compared raw.
-        if (key_code < 21) {
-            game_action = getGameAction(key_code);
+        if (keyCode < 21) {
+            gameAction = getGameAction(keyCode);
         }
 
-        switch (game_action) {
+        switch (gameAction) {
         case Canvas.DOWN:
             // Scrolling down is allowed only while the text still ends below the screen.
             if (textY > getHeight()) {

@@ -6,6 +6,7 @@ import accuweather.WeatherNavigator;
 import com.pelderen.widget.ScrollMenu;
 import com.pelderen.widget.Widget;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -80,8 +81,8 @@ public final class ListForm extends BaseForm
             gameAction = this.getGameAction(keyCode);
         }
         switch (gameAction) {
-            case 6:
-            case 5: {
+            case Canvas.DOWN:
+            case Canvas.RIGHT: {
                 // A widget that consumes the key handles it itself; otherwise the selection moves.
                 if (((Widget)this.items.elementAt(this.selectedIndex)).consumesKey(keyCode)) {
                     ((Widget)this.items.elementAt(this.selectedIndex)).keyPressed(keyCode);
@@ -91,8 +92,8 @@ public final class ListForm extends BaseForm
                 this.updateSelection(keyCode);
                 break;
             }
-            case 1:
-            case 2: {
+            case Canvas.UP:
+            case Canvas.LEFT: {
                 if (((Widget)this.items.elementAt(this.selectedIndex)).consumesKey(keyCode)) {
                     ((Widget)this.items.elementAt(this.selectedIndex)).keyPressed(keyCode);
                     break;
@@ -104,8 +105,8 @@ public final class ListForm extends BaseForm
             case 0: {
                 break;
             }
-            case 8: {
-                if (gameAction == 8) {
+            case Canvas.FIRE: {
+                if (gameAction == Canvas.FIRE) {
                     ((Widget)this.items.elementAt(this.selectedIndex)).keyPressed(keyCode);
                     break;
                 }
@@ -124,24 +125,24 @@ public final class ListForm extends BaseForm
         if (this.items.size() < 2) {
             return;
         }
-        if (this.getHeight() > ((Widget)this.items.elementAt(this.selectedIndex)).getY() + ((Widget)this.items.elementAt(this.selectedIndex)).getHeight() && (gameAction == 6 || gameAction == 5)) {
+        if (this.getHeight() > ((Widget)this.items.elementAt(this.selectedIndex)).getY() + ((Widget)this.items.elementAt(this.selectedIndex)).getHeight() && (gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT)) {
             return;
         }
         final int y = ((Widget)this.items.elementAt(this.selectedIndex)).getY();
         final int height = ((Widget)this.items.elementAt(this.selectedIndex)).getHeight();
         // An item at y 0 is already at the top, so moving up needs no scrolling.
-        if (y == 0 && (gameAction == 1 || gameAction == 2)) {
+        if (y == 0 && (gameAction == Canvas.UP || gameAction == Canvas.LEFT)) {
             return;
         }
         final int maxY = this.getHeight() - ((Widget)this.items.elementAt(this.selectedIndex)).getHeight();
         final int headerHeight = super.getHeaderHeight();
-        if (y + height > maxY && (gameAction == 6 || gameAction == 5)) {
+        if (y + height > maxY && (gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT)) {
             if (this.selectedIndex < this.items.size() && ((Widget)this.items.elementAt(this.selectedIndex)).isVisible()) {
                 // Scrolls just enough for the item's bottom edge to fit within the visible height.
                 this.scrollOffset = y - maxY + height;
             }
         }
-        else if (headerHeight > y && (gameAction == 1 || gameAction == 2)) {
+        else if (headerHeight > y && (gameAction == Canvas.UP || gameAction == Canvas.LEFT)) {
             if (y > 0) {
                 // Scrolls back 13 pixels past the header so the item clears it.
                 this.scrollOffset = y - headerHeight - 13;
@@ -170,10 +171,10 @@ public final class ListForm extends BaseForm
         }
         // A hidden item is skipped one step in the direction of travel. If that is not possible,
         // the selection falls back to the first item.
-        if ((this.getGameAction(keyCode) == 6 || this.getGameAction(keyCode) == 5) && this.selectedIndex + 1 < this.items.size()) {
+        if ((this.getGameAction(keyCode) == Canvas.DOWN || this.getGameAction(keyCode) == Canvas.RIGHT) && this.selectedIndex + 1 < this.items.size()) {
             ++this.selectedIndex;
         }
-        else if ((this.getGameAction(keyCode) == 1 || this.getGameAction(keyCode) == 2) && this.selectedIndex - 1 >= 0) {
+        else if ((this.getGameAction(keyCode) == Canvas.UP || this.getGameAction(keyCode) == Canvas.LEFT) && this.selectedIndex - 1 >= 0) {
             --this.selectedIndex;
         }
         else {

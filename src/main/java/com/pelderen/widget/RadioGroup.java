@@ -141,8 +141,8 @@ public final class RadioGroup extends Widget {
 		int action = this.canvas2.getGameAction(key);
 		if(this.options != null && this.focused) {
 			switch(action) {
-			case 1:
-			case 2:
+			case Canvas.UP:
+			case Canvas.LEFT:
 				--this.tempIndex;
 				if(this.tempIndex < 0) {
 					this.tempIndex = this.options.length - 1;
@@ -150,8 +150,8 @@ public final class RadioGroup extends Widget {
 
 				this.selectedIndex = this.tempIndex;
 				return;
-			case 5:
-			case 6:
+			case Canvas.RIGHT:
+			case Canvas.DOWN:
 				++this.tempIndex;
 				if(this.tempIndex >= this.options.length) {
 					this.tempIndex = 0;
@@ -159,7 +159,7 @@ public final class RadioGroup extends Widget {
 
 				this.selectedIndex = this.tempIndex;
 				return;
-			case 8:
+			case Canvas.FIRE:
 				WeatherNavigator.instance.dispatchCode(19);
 			default:
 				return;

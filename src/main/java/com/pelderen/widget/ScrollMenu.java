@@ -373,7 +373,7 @@ public final class ScrollMenu extends Widget {
 
 	/**
 	 * Any key stops label scrolling and resets its offset. Negative key codes are mapped to game
-	 * actions, where 1 is up and 6 is down, and both wrap around at the ends of the list.
+	 * actions; UP and DOWN move the selection and wrap around at the ends of the list.
 	 */
 	public final void keyPressed(int key) {
 		this.stopScroll();
@@ -382,7 +382,7 @@ public final class ScrollMenu extends Widget {
 		}
 
 		switch(key) {
-		case 1:
+		case Canvas.UP:
 			if(this.selectedIndex == this.topIndex || this.selectedIndex - this.topIndex > this.visibleRows) {
 				--this.topIndex;
 				if(this.topIndex < 0) {
@@ -402,7 +402,7 @@ public final class ScrollMenu extends Widget {
 				}
 			}
 			break;
-		case 6:
+		case Canvas.DOWN:
 			if(this.selectedIndex >= this.visibleRows - 1 && this.labels.size() - this.topIndex > this.visibleRows) {
 				++this.topIndex;
 			}
@@ -446,8 +446,8 @@ public final class ScrollMenu extends Widget {
 	}
 
 	/**
-	 * Keys not listed, and every key when unfocused, are reported as consumed. Keys 2 and 5, left
-	 * and right, pass through while the menu has focus.
+	 * Keys not listed, and every key when unfocused, are reported as consumed. LEFT and
+	 * RIGHT pass through while the menu has focus.
 	 */
 	public final boolean consumesKey(int key) {
 		if(key < 0) {
@@ -457,13 +457,13 @@ public final class ScrollMenu extends Widget {
 		boolean consumed = true;
 		if(this.focused) {
 			switch(key) {
-			case 1:
-			case 6:
-			case 8:
+			case Canvas.UP:
+			case Canvas.DOWN:
+			case Canvas.FIRE:
 				consumed = true;
 				break;
-			case 2:
-			case 5:
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
 				consumed = false;
 				break;
 			default:
