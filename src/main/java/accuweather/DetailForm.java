@@ -325,7 +325,7 @@ public final class DetailForm extends com.pelderen.form.BaseForm {
 		paintAll(g);
 		drawText(g);
 		g.setColor(0xffffff);
-		g.drawString(LocalizedMenus.footerPrefix, 75, 15, 0);
+		g.drawString(footerText, 75, 15, 0);
 
 	}
 

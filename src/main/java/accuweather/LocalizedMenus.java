@@ -29,7 +29,6 @@ public final class LocalizedMenus {
 	
 	public static String pickedLocation="";
 	public static String messagePrefix="";
-	public static String footerPrefix="";
 	
 
 	/**

@@ -112,15 +112,15 @@ final public class MainForm extends BaseForm {
         widget.paint(g);
     }
 
-    public final void setWidgetIcons(Image[] items) {
+    public final void setFrames(Image[] items) {
         widget.frames = items;
     }
 
-    public final void setWidgetImage(Image imageRef) {
+    public final void setOverlay(Image imageRef) {
         widget.setOverlay(imageRef);
     }
 
-    public final void setBackground(Image imageRef) {
+    public final void setFooter(Image imageRef) {
         widget.canvas = this;
         widget.footer = imageRef;
     }

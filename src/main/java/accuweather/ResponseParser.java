@@ -131,7 +131,7 @@ final public class ResponseParser extends RecordParser {
                     }
                     
                     case 10:
-                    	LocalizedMenus.footerPrefix = dis.readUTF();
+                    	DetailForm.footerText = dis.readUTF();
                     	ItemList menuHolder = 
                     		readItemList(dis, count);
                     	menuHolder.blockType = 10;
@@ -183,7 +183,7 @@ final public class ResponseParser extends RecordParser {
                     }
                     
                     case 13:
-                    	LocalizedMenus.footerPrefix = dis.readUTF();
+                    	DetailForm.footerText = dis.readUTF();
                     	ItemList dataItem = 
                     		readItemList(dis, count);
                     	dataItem.blockType = 13;

@@ -127,7 +127,7 @@ class ServerJobsTest {
         await(3011);
         item = WeatherNavigator.instance.weatherItem;
         assertEquals(5, item.titles.length);
-        assertEquals("Berlin", LocalizedMenus.footerPrefix);
+        assertEquals("Berlin", DetailForm.footerText);
         assertTrue(item.titles[0].endsWith(LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))));
         key(Canvas.RIGHT);
         Field title = DetailForm.class.getDeclaredField("currentTitle");

@@ -84,7 +84,7 @@ public abstract class BaseController implements CommandListener
     }
 
     /**
-     * images holds the background at index 0, the widget image at 1 and icons from 2 on. It needs
+     * images holds the footer at index 0, the overlay at 1 and the frames from 2 on. It needs
      * at least two elements, or the icon array size goes negative.
      */
     public final void showImageScreen(final int targetId, final Image[] images, final Image image, final int frameIndex, final String text, final String title, final ListData commands) {
@@ -102,9 +102,9 @@ public abstract class BaseController implements CommandListener
             icons[iconCount++] = images[i];
         }
         BaseController.photoForm.trimText(text);
-        BaseController.photoForm.setWidgetIcons(icons);
-        BaseController.photoForm.setBackground(images[0]);
-        BaseController.photoForm.setWidgetImage(images[1]);
+        BaseController.photoForm.setFrames(icons);
+        BaseController.photoForm.setFooter(images[0]);
+        BaseController.photoForm.setOverlay(images[1]);
         LocalizedMenus.createCommands(BaseController.photoForm, targetId, commands);
         // Only screen 1004 runs in full-screen mode; every other image screen turns it off, so the
         // mode never carries over from an earlier screen.
