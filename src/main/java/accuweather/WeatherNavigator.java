@@ -34,9 +34,9 @@ public final class WeatherNavigator extends BaseController
     int navState = 0;
     boolean pendingRefresh = false;
     boolean inSettings = false;
-    String[] pageFields = null;
+    String[] locationToDelete = null;
     ItemBase currentItem = null;
-    TextHolder locationItem = null;
+    TextHolder textItem = null;
     ImageHolder imageItem = null;
     ListData primaryPage = null;
     ListData secondaryPage = null;
@@ -116,10 +116,10 @@ public final class WeatherNavigator extends BaseController
                         v.addElement(weatherItem);
                     }
 
-                    if (locationItem != null)
+                    if (textItem != null)
                     {
                         v.addElement(new TextHolder(
-                                locationItem));
+                                textItem));
                     }
 
                     if (imageItem != null)
@@ -143,7 +143,7 @@ public final class WeatherNavigator extends BaseController
                     // imageItem and primaryPage are kept here, so the current screen can still use
                     // them after the push.
                     weatherItem = null;
-                    locationItem = null;
+                    textItem = null;
                     secondaryPage = null;
                 }
 
@@ -692,13 +692,13 @@ public final class WeatherNavigator extends BaseController
         else if (menuLabel.trim().equals("view image") ||
                 menuLabel.trim().equals("imagen view"))
         {
-            // The current location and menu are saved so that back from the image restores this
+            // The current text and menu are saved so that back from the image restores this
             // screen.
             Vector v = new Vector();
 
-            if (locationItem != null)
+            if (textItem != null)
             {
-                v.addElement(new TextHolder(locationItem));
+                v.addElement(new TextHolder(textItem));
             }
 
             if (primaryPage != null)
@@ -1036,9 +1036,9 @@ public final class WeatherNavigator extends BaseController
         {
         case 1013:
             ScrollMenu menuItem = (ScrollMenu) listForm.items.elementAt(0);
-            // The record is kept in pageFields because the confirmation screen reads its index
-            // (field 11) after this list is gone.
-            pageFields = RecordParser.split(menuItem.getValue(), "|");
+            // The record is kept in locationToDelete because the confirmation screen reads its
+            // index (field 11) after this list is gone.
+            locationToDelete = RecordParser.split(menuItem.getValue(), "|");
 
             int locIndex = menuItem.getCode();
 
@@ -1068,7 +1068,7 @@ public final class WeatherNavigator extends BaseController
         case 1062: // Confirm delete location
             // removedLocation records the removed index so that a later refresh can remove the
             // same location.
-            delIndex = Integer.parseInt(pageFields[11]);
+            delIndex = Integer.parseInt(locationToDelete[11]);
 
             //update cache index values
             LocalizedMenus.removedLocation = delIndex;
@@ -1137,7 +1137,7 @@ public final class WeatherNavigator extends BaseController
     public final void resumeState()
     {
         currentItem = null;
-        locationItem = null;
+        textItem = null;
         weatherItem = null;
 
         int pendingId = 0;
@@ -1255,11 +1255,11 @@ public final class WeatherNavigator extends BaseController
             switch (targetId)
             {
             case 1062: // delete location page
-                locationItem = (TextHolder) vct.elementAt(0);
+                textItem = (TextHolder) vct.elementAt(0);
                 primaryPage = (ListData) vct.elementAt(1);
 
-                showMessageScreen(targetId, locationItem.title,
-                    locationItem.text, primaryPage);
+                showMessageScreen(targetId, textItem.title,
+                    textItem.text, primaryPage);
 
                 break;
 
@@ -1867,7 +1867,7 @@ public final class WeatherNavigator extends BaseController
         // All holders from the previous reply are cleared, so fields not present in this reply
         // stay null.
         currentItem = null;
-        locationItem = null;
+        textItem = null;
         imageItem = null;
         primaryPage = null;
         secondaryPage = null;
@@ -1883,8 +1883,8 @@ public final class WeatherNavigator extends BaseController
 
                 if (currentItem instanceof TextHolder)
                 {
-                    // Location based info
-                    locationItem = (TextHolder) currentItem;
+                    // Text message
+                    textItem = (TextHolder) currentItem;
                     blockType = currentItem.blockType;
                 }
                 else if (currentItem instanceof ImageHolder)
@@ -1980,8 +1980,8 @@ public final class WeatherNavigator extends BaseController
 
             case 2:
 
-                // Location based data
-                if (locationItem != null)
+                // Text message
+                if (textItem != null)
                 {
                     // When pendingRefresh is set, the stored location picked last is removed
                     // instead of being shown.
@@ -1994,8 +1994,8 @@ public final class WeatherNavigator extends BaseController
                     }
                     else
                     {
-                        showMessageScreen(endScreenId, locationItem.title,
-                            locationItem.text, primaryPage);
+                        showMessageScreen(endScreenId, textItem.title,
+                            textItem.text, primaryPage);
                     }
                 }
 
