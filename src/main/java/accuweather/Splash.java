@@ -118,11 +118,11 @@ public final class Splash {
 		} else {
 
 			if (isFirstRun()) {
-				String aResourceBundle[] = LocalizedMenus
+				String termsMessage[] = LocalizedMenus
 						.getPrefixedMessage(1001);
-				if (aResourceBundle != null) {
+				if (termsMessage != null) {
 					NavigationStack.getInstance().pushInt(1001);
-					owner.showForm(1001, aResourceBundle[0], aResourceBundle[1],
+					owner.showForm(1001, termsMessage[0], termsMessage[1],
 							LocalizedMenus.loadCommandSet(1001));
 				}
 			} else {

@@ -352,8 +352,8 @@ public final class WeatherNavigator extends BaseController
         }
     }
 
-    public final void showForm(int navSource, String labelSrc,
-            String contentUrl, ListData actionMenu)
+    public final void showForm(int navSource, String title,
+            String text, ListData actionMenu)
     {
         if (listForm != null)
         {
@@ -364,7 +364,7 @@ public final class WeatherNavigator extends BaseController
 
         LocalizedMenus.removeCommands(currentForm);
 
-        currentForm.setTitle(labelSrc);
+        currentForm.setTitle(title);
 
         currentForm.setHeaderImage(LocalizedMenus.loadHeaderImage());
 
@@ -376,39 +376,39 @@ public final class WeatherNavigator extends BaseController
             if (navSource == 1071)
             {
                 currentForm.setContent(Image.createImage("/satellite.png"),
-                    contentUrl);
+                    text);
             }
             else if (navSource == 1010)
             {
                 currentForm.setContent(Image.createImage("/weather-map.png"),
-                    contentUrl);
+                    text);
             }
             else if (navSource == 1073)
             {
                 if (settings.langId == 0)
                 {
                     currentForm.setContent(Image.createImage("/10-day-en.png"),
-                        contentUrl);
+                        text);
                 }
                 else if (settings.langId == 1)
                 {
                     currentForm.setContent(Image.createImage("/10-day-sp.png"),
-                        contentUrl);
+                        text);
                 }
                 else if (settings.langId == 3)
                 {
                     currentForm.setContent(Image.createImage("/10-day-fr.png"),
-                        contentUrl);
+                        text);
                 }
                 else if (settings.langId == 2)
                 {
                     currentForm.setContent(Image.createImage("/10-day-ge.png"),
-                        contentUrl);
+                        text);
                 }
                 else if (settings.langId == 4)
                 {
                     currentForm.setContent(Image.createImage(
-                            "/10-day-italian.png"), contentUrl);
+                            "/10-day-italian.png"), text);
                 }
             }
             else if (navSource == 1072)
@@ -416,27 +416,27 @@ public final class WeatherNavigator extends BaseController
                 if (settings.langId == 0)
                 {
                     currentForm.setContent(Image.createImage(
-                            "/hourly-small.png"), contentUrl);
+                            "/hourly-small.png"), text);
                 }
                 else if (settings.langId == 1)
                 {
                     currentForm.setContent(Image.createImage("/hourly-sp.png"),
-                        contentUrl);
+                        text);
                 }
                 else if (settings.langId == 3)
                 {
                     currentForm.setContent(Image.createImage("/hourly-fr.png"),
-                        contentUrl);
+                        text);
                 }
                 else if (settings.langId == 2)
                 {
                     currentForm.setContent(Image.createImage("/hourly-ge.png"),
-                        contentUrl);
+                        text);
                 }
                 else if (settings.langId == 4)
                 {
                     currentForm.setContent(Image.createImage("/hourly-it.png"),
-                        contentUrl);
+                        text);
                 }
             }
         }
@@ -652,7 +652,7 @@ public final class WeatherNavigator extends BaseController
 
     public final void handleLabelAction(String menuLabel)
     {
-        String nextScreen = null;
+        String entryValue = null;
         int navSource = 0;
 
         // The command set is searched first, and then the item list. endPos of the matching set is
@@ -661,13 +661,13 @@ public final class WeatherNavigator extends BaseController
                 (secondaryPage.indexOf(menuLabel) != -1)))
         {
             int index = secondaryPage.indexOf(menuLabel);
-            nextScreen = secondaryPage.values[index];
+            entryValue = secondaryPage.values[index];
             navSource = secondaryPage.endPos;
         }
         else
         {
             int index = primaryPage.indexOf(menuLabel);
-            nextScreen = primaryPage.values[index];
+            entryValue = primaryPage.values[index];
             navSource = primaryPage.endPos;
         }
 
@@ -675,7 +675,7 @@ public final class WeatherNavigator extends BaseController
                 menuLabel.equals("animation") || menuLabel.equals("abspielen"))
         {
             // Animation request
-            playAnimation(navSource, nextScreen);
+            playAnimation(navSource, entryValue);
         }
         else if (menuLabel.equals("stop") || menuLabel.equals("parar") ||
                 menuLabel.equals("arrêt") || menuLabel.equals("arrêter"))
@@ -687,7 +687,7 @@ public final class WeatherNavigator extends BaseController
                 menuLabel.equals("jours") || menuLabel.equals("tage") ||
                 menuLabel.equals("giorni"))
         {
-            showDaysList(navSource, nextScreen);
+            showDaysList(navSource, entryValue);
         }
         else if (menuLabel.trim().equals("view image") ||
                 menuLabel.trim().equals("imagen view"))
@@ -708,7 +708,7 @@ public final class WeatherNavigator extends BaseController
 
             NavigationStack.getInstance().push(screenId, v);
 
-            requestPage(navSource, nextScreen);
+            requestPage(navSource, entryValue);
         }
         else if (menuLabel.trim().equals("go") || menuLabel.trim().equals("ir") ||
                 menuLabel.trim().equals("gehen zu") ||
@@ -716,11 +716,11 @@ public final class WeatherNavigator extends BaseController
                 menuLabel.trim().equals("vai"))
         {
             // A go entry hands the URL to the platform and then ends the midlet.
-            if (nextScreen != null)
+            if (entryValue != null)
             {
                 try
                 {
-                    AccuweatherMain.instance.platformRequest(nextScreen);
+                    AccuweatherMain.instance.platformRequest(entryValue);
                     handleAction(3);
                 }
                 catch (Exception e)
@@ -730,7 +730,7 @@ public final class WeatherNavigator extends BaseController
         }
         else
         {
-            requestPage(navSource, nextScreen);
+            requestPage(navSource, entryValue);
         }
     }
 
