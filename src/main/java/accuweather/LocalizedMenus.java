@@ -24,7 +24,7 @@ public final class LocalizedMenus {
 	public static int locationListOrigin = 0;
 	
 	
-	public static int pendingId=0;
+	public static int pausedState=0;
 	public static String tickerText = null;
 	
 	public static String pickedLocation="";
@@ -468,7 +468,7 @@ public final class LocalizedMenus {
 				// 4.
 				currentHolder.allocate(tempVector.size() - 1);				
 				currentHolder.blockType = 1;
-				currentHolder.endPos = mode;
+				currentHolder.endScreen = mode;
 			} else
 				currentHolder.allocate(tempVector.size());
 				

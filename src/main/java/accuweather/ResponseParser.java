@@ -40,7 +40,7 @@ final public class ResponseParser extends RecordParser {
         Vector allData = new Vector(4, 5);
         String[] fields = null;
         String title = "";
-        int startPos = 0;
+        int startScreen = 0;
         int count = 0;
         int blockType = 0;
         int endScreen = 0;
@@ -63,7 +63,7 @@ final public class ResponseParser extends RecordParser {
                     // Descriptor fields: start position, block type, entry count, title and
                     // an optional end screen; fields 0 to 3 must exist or the index throws.
                     if (fields != null && fields[0] != null) {
-                        startPos = Integer.parseInt(fields[0]);
+                        startScreen = Integer.parseInt(fields[0]);
                     }
 
                     if (fields != null && fields[1] != null) {
@@ -102,8 +102,8 @@ final public class ResponseParser extends RecordParser {
                                     blockType);
                     	}
                         buff.blockType = blockType;
-                        buff.startPos = startPos;
-                        buff.endPos = endScreen;
+                        buff.startScreen = startScreen;
+                        buff.endScreen = endScreen;
                         allData.addElement(buff);
                         break;
                     }
@@ -111,8 +111,8 @@ final public class ResponseParser extends RecordParser {
                     case 2: {
                         TextHolder buff = readStringList(dis, count, title);
                         buff.blockType = 2;
-                        buff.startPos = startPos;
-                        buff.endPos = endScreen;
+                        buff.startScreen = startScreen;
+                        buff.endScreen = endScreen;
                         allData.addElement(buff);
                         break;
                     }
@@ -122,8 +122,8 @@ final public class ResponseParser extends RecordParser {
                         ImageHolder imgHolder = null;
                         imgHolder = readImages(dis, count, title);
                         imgHolder.blockType = 3;
-                        imgHolder.startPos = startPos;
-                        imgHolder.endPos = endScreen;
+                        imgHolder.startScreen = startScreen;
+                        imgHolder.endScreen = endScreen;
                         imgHolder.imageIndex = Integer.parseInt(RecordParser.
                                 split(extraText, "#")[0]);
                         allData.addElement(imgHolder);
@@ -135,36 +135,36 @@ final public class ResponseParser extends RecordParser {
                     	ItemList menuHolder = 
                     		readItemList(dis, count);
                     	menuHolder.blockType = 10;
-                    	menuHolder.startPos = startPos;
-                    	menuHolder.endPos = endScreen;
+                    	menuHolder.startScreen = startScreen;
+                    	menuHolder.endScreen = endScreen;
                     	
                     	allData.addElement(menuHolder);
                     	break;
 
                     case 11:
-                    	if (startPos == 200 || startPos == 202){
+                    	if (startScreen == 200 || startScreen == 202){
                             TextHolder textData = null;
                             
                             textData = readStringList(dis, count, title);
                             textData.blockType = 11;
-                            textData.startPos = startPos;
-                            textData.endPos = endScreen;
+                            textData.startScreen = startScreen;
+                            textData.endScreen = endScreen;
                             allData.addElement(textData);
-                    	} else if (startPos == 204) {
+                    	} else if (startScreen == 204) {
                             dis.readUTF();
                             ByteData byteHolder = null;
                             byteHolder = readBlob(dis, count);
                             byteHolder.blockType = 11;
-                            byteHolder.startPos = startPos;
-                            byteHolder.endPos = endScreen;
+                            byteHolder.startScreen = startScreen;
+                            byteHolder.endScreen = endScreen;
                             allData.addElement(byteHolder);
-                        } else if (startPos == 300) {
+                        } else if (startScreen == 300) {
                             dis.readUTF();
                             dis.readUTF();
                             ByteData byteHolder = new ByteData();
                             byteHolder.blockType = 11;
-                            byteHolder.startPos = startPos;
-                            byteHolder.endPos = endScreen;
+                            byteHolder.startScreen = startScreen;
+                            byteHolder.endScreen = endScreen;
                             allData.addElement(byteHolder);
                         }
                     	
@@ -174,8 +174,8 @@ final public class ResponseParser extends RecordParser {
                         ListData buff = null;
                         buff = readEntryListTyped(dis, count, title, 1);
                         buff.blockType = blockType;
-                        buff.startPos = startPos;
-                        buff.endPos = endScreen;
+                        buff.startScreen = startScreen;
+                        buff.endScreen = endScreen;
                         allData.addElement(buff);
                         // This block has an extra string after the list, added as its own element.
                         allData.addElement(dis.readUTF());
@@ -187,8 +187,8 @@ final public class ResponseParser extends RecordParser {
                     	ItemList dataItem = 
                     		readItemList(dis, count);
                     	dataItem.blockType = 13;
-                    	dataItem.startPos = startPos;
-                    	dataItem.endPos = endScreen;
+                    	dataItem.startScreen = startScreen;
+                    	dataItem.endScreen = endScreen;
                     	allData.addElement(dataItem);
                     	break;
                     default:

@@ -91,8 +91,8 @@ public final class WeatherNavigator extends BaseController
                 LocalizedMenus.tickerText = null;
             }
 
-            // pendingId 0 tells resumeState that no state was pushed by action 2.
-            LocalizedMenus.pendingId = 0;
+            // pausedState 0 tells resumeState that no state was pushed by action 2.
+            LocalizedMenus.pausedState = 0;
 
             break;
 
@@ -151,7 +151,7 @@ public final class WeatherNavigator extends BaseController
                 // navState 1 makes the next action 1 resume this pushed state instead of
                 // restarting.
                 navState = 1;
-                LocalizedMenus.pendingId = 1;
+                LocalizedMenus.pausedState = 1;
             }
 
 
@@ -655,20 +655,20 @@ public final class WeatherNavigator extends BaseController
         String entryValue = null;
         int navSource = 0;
 
-        // The command set is searched first, and then the item list. endPos of the matching set is
-        // the source screen id.
+        // The command set is searched first, and then the item list. endScreen of the matching set
+        // is the source screen id.
         if (((secondaryPage != null) &&
                 (secondaryPage.indexOf(menuLabel) != -1)))
         {
             int index = secondaryPage.indexOf(menuLabel);
             entryValue = secondaryPage.values[index];
-            navSource = secondaryPage.endPos;
+            navSource = secondaryPage.endScreen;
         }
         else
         {
             int index = primaryPage.indexOf(menuLabel);
             entryValue = primaryPage.values[index];
-            navSource = primaryPage.endPos;
+            navSource = primaryPage.endScreen;
         }
 
         if (menuLabel.equals("play") || menuLabel.equals("animar") ||
@@ -1187,7 +1187,7 @@ public final class WeatherNavigator extends BaseController
 
         // locationListOrigin records which main screen the location list was entered from: 1 means
         // 1009 and 2 means 1000.
-        if (((LocalizedMenus.pendingId == 0) && (screenId == 1013)))
+        if (((LocalizedMenus.pausedState == 0) && (screenId == 1013)))
         {
             if (LocalizedMenus.locationListOrigin == 1)
             {
@@ -1937,8 +1937,8 @@ public final class WeatherNavigator extends BaseController
             }
 
             // screen ids taken from the last received holder
-            int startScreenId = currentItem.startPos;
-            int endScreenId = currentItem.endPos;
+            int startScreenId = currentItem.startScreen;
+            int endScreenId = currentItem.endScreen;
 
             // A new satellite image starts a new animation, so the cached frames are dropped.
             if (startScreenId == 1071)
@@ -2013,8 +2013,8 @@ public final class WeatherNavigator extends BaseController
 
                         // Temperature legends: tempUnits 0 selects Celsius, anything else selects
                         // Fahrenheit.
-                        if ((imageItem.endPos == 3025) ||
-                                (imageItem.endPos == 3026))
+                        if ((imageItem.endScreen == 3025) ||
+                                (imageItem.endScreen == 3026))
                         {
                             if (settings.tempUnits == 0)
                             {
@@ -2026,12 +2026,12 @@ public final class WeatherNavigator extends BaseController
                             } // Fahrenheit
                         }
 
-                        if ((imageItem.endPos == 3029)) //UV
+                        if ((imageItem.endScreen == 3029)) //UV
                         {
                             bgImage = "/uv.png";
                         }
 
-                        if ((imageItem.endPos == 3027))
+                        if ((imageItem.endScreen == 3027))
                         {
                             // Precipitation legends: otherUnits 1 selects English, anything else
                             // selects metric.
@@ -2045,7 +2045,7 @@ public final class WeatherNavigator extends BaseController
                             } // Metric
                         }
 
-                        if ((imageItem.endPos == 3028))
+                        if ((imageItem.endScreen == 3028))
                         {
                             // Wind legends: windUnits 2 selects m/s, 1 selects mph, anything else
                             // selects km/h.
@@ -2089,7 +2089,7 @@ public final class WeatherNavigator extends BaseController
 
                         // A reply to screen 3021 that also starts at 3021 is a follow-up to an
                         // animation. Only then is the cached frame appended.
-                        if (imageItem.startPos == 3021)
+                        if (imageItem.startScreen == 3021)
                         {
                             //appends the third image of the first cached
                             // image holder

@@ -26,8 +26,8 @@ public final class ImageHolder extends ItemBase {
       description = src.description;
       blockType = src.blockType;
       title = src.title;
-      startPos = src.startPos;
-      endPos = src.endPos;
+      startScreen = src.startScreen;
+      endScreen = src.endScreen;
    }
 
 	/**

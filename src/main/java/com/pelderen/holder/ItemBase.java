@@ -3,8 +3,8 @@ package com.pelderen.holder;
 public class ItemBase {
 	public int blockType;
 	public String title;
-	public int startPos;
-	public int endPos;
+	public int startScreen;
+	public int endScreen;
 
 	/**
 	 * Null is stored as an empty string, so title is never null after this call.

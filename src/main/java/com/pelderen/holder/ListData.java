@@ -29,8 +29,8 @@ public final class ListData extends ItemBase {
       this.count = src.count;
       this.blockType = src.blockType;
       this.title = src.title;
-      this.startPos = src.startPos;
-      this.endPos = src.endPos;
+      this.startScreen = src.startScreen;
+      this.endScreen = src.endScreen;
    }
 
 	/**

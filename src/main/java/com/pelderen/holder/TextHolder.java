@@ -13,8 +13,8 @@ public final class TextHolder extends ItemBase {
       this.text = src.text;
       this.blockType = src.blockType;
       this.title = src.title;
-      this.startPos = src.startPos;
-      this.endPos = src.endPos;
+      this.startScreen = src.startScreen;
+      this.endScreen = src.endScreen;
    }
 	/**
 	 * Null is stored as an empty string, so text is never null after this call.
