@@ -52,7 +52,7 @@ public final class ImageHolder extends ItemBase {
 
    /**
     * Reuses one shared instance. Images, strings and indices are reset, but imageCount, title,
-    * blockType and positions carry over.
+    * blockType and screen ids carry over.
     */
    public static final ImageHolder getInstance() {
       if (instance==null) {
