@@ -318,8 +318,8 @@ public final class LocalizedMenus {
 		
 		int idxStart = 0;
 		int idxEnd  = 0;
-		String command = null;
-		String caption = "";
+		String openTag = null;
+		String menuText = "";
 
 		int prefId=AppStorage.loadPreference(5);    		
 		if (prefId > 0)
@@ -330,20 +330,20 @@ public final class LocalizedMenus {
 
 		String menuSection = menuResourceText.substring(menuResourceText.indexOf("<Menu>") + "<Menu>".length(), menuResourceText.indexOf("</Menu>")); 
 		
-		command = "<" + menuId + ">";
+		openTag = "<" + menuId + ">";
 		
-		idxStart = menuSection.indexOf(command);
+		idxStart = menuSection.indexOf(openTag);
 		
 		if(idxStart >= 0)
-			idxStart += command.length(); 
+			idxStart += openTag.length(); 
 		
 		idxEnd = menuSection.indexOf("</" + menuId + ">");
 		
 		// The check is idxEnd > 0, so a closing tag found at index 0 counts as missing.
 		if(idxStart >= 0 && idxEnd > 0)
-			caption = menuSection.substring(idxStart, idxEnd);
+			menuText = menuSection.substring(idxStart, idxEnd);
 
-		return caption;
+		return menuText;
 	}	
     
 	/**

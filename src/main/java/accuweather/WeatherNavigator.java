@@ -625,7 +625,7 @@ public final class WeatherNavigator extends BaseController
             commandId = 11;
         }
         else if (menuLabel.equals("help") ||
-                (menuLabel.equals("inicio de ayuda") == true))
+                menuLabel.equals("inicio de ayuda"))
         {
             commandId = 1055;
         }

@@ -104,16 +104,16 @@ public final class HttpFetcher {
                 // Open Http Connection
                 public final boolean openConnection(String url,
                         String method) throws IOException {
-                    String protocol = "";
+                    String address = "";
 
                     if (url != null && url.trim().length() > 0 && !cancelled) {
                         // A POST sends the query in its body, so it is stripped from the url; a
                         // GET keeps it
                         if (url != null) {
                             if (url.indexOf("?") >= 0 && method == "POST") {
-                                protocol = url.substring(0, url.indexOf("?"));
+                                address = url.substring(0, url.indexOf("?"));
                             } else {
-                                protocol = url;
+                                address = url;
                             }
                         }
                         if (cancelled) {
@@ -121,22 +121,22 @@ public final class HttpFetcher {
                             return false;
                         }
                         // Open connection, retrying while it is NULL
-                        connection = (HttpConnection) Connector.open(protocol, // Url
+                        connection = (HttpConnection) Connector.open(address, // Url
                                 Connector.READ_WRITE, // Read Write Mode
                                 true);
                         // getInstance() leaves busy true, so this retry loop stops at once in
                         // normal use; only a call made while busy is false keeps retrying.
-                        while (connection == null && protocol != null) {
+                        while (connection == null && address != null) {
                             if (cancelled || instance.busy) {
                                 break;
                             }
                             connection = (HttpConnection) Connector.open(
-                                    protocol, // Url
+                                    address, // Url
                                     Connector.READ_WRITE, // Read Write Mode
                                     true);
                         }
                     }
-                    return connection == null ? false : true;
+                    return connection != null;
                 }
 
                 // Only 200 counts as success; every other code, including -1 from a failed send,

@@ -69,12 +69,9 @@ public final class ImageCarousel extends Widget {
 		cursorX = x + width / 2;
 		cursorY = y + height / 2;
 
-		// Both branches center the image horizontally. For example, imageW 300, width 200 and x 20
-		// give 50 - 20 = 30.
-		if (width >= imageW)
-			scrollX = (imageW - width) / 2 - x;
-		else
-			scrollX = (imageW - width) / 2 - x;
+		// The image is centered horizontally. For example, imageW 300, width 200 and x 20 give
+		// 50 - 20 = 30.
+		scrollX = (imageW - width) / 2 - x;
 		// An image no taller than the view is centered vertically; a taller one starts at its top
 		// edge.
 		if (height >= imageH)
